@@ -2,12 +2,15 @@ package com.zallavia.rf.service;
 
 import com.zallavia.paracloud.element.FileElement;
 import com.zallavia.paracloud.element.MiniCloudElement;
+import com.zallavia.pcbd.domain.BackUpImage;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.ConsolidatedImage;
 import com.zallavia.pcbd.domain.Device;
 import com.zallavia.pcbd.domain.DeviceCrawlHistory;
 import com.zallavia.pcbd.domain.FileRevision;
+import com.zallavia.pcbd.domain.MiniCloud;
 import com.zallavia.pcbd.domain.SearchIndex;
+import com.zallavia.pcbd.domain.User;
 
 import java.util.List;
 
@@ -63,6 +66,24 @@ public interface CrawlService {
 			long endTime,String folderPath, String userName,boolean includeSubFolders);
 
 	FileRevision getLatestAddedStateRevision(int cloudId, String cloudName, ObjectId fileElementId);
+
+	List<SearchIndex> markFilesAsDeletedInBackUpImage(Cloud cloud, List<FileElement> deletedList, long serverCurrentCrawlTimestamp,
+			String regId, boolean isAndroidDevice, Device device, String fsPath, String status, List<MiniCloudElement> miniCloudElements);
+
+	List<BackUpImage> getAllPresentRecordsForBasePathExceptMiniclouds(int cloudId, String userName, String cloudName, long curTimeStamp,
+			String folderPath, List<String> miniclouds, User user);
+
+	List<BackUpImage> getAllPresentRecordsForBasePathBI(int cloudId, String userName, String cloudName, long serverCurrentCrawlTimestamp,
+			String baseFolderName, User user, MiniCloud miniCloud);
+
+	List<BackUpImage> getRecordsBetweenTimeStampsForFolderExceptMiniclouds(int cloudId, String userName, String cloudName, long startTimeStamp,
+			long endTimeStamp, String regID, String folderToSyncList, List<String> miniclouds, boolean exist, User user);
+
+	List<BackUpImage> getRecordsBetweenTimeStampsForFolderBI(int cloudId, String userName, String cloudName, long lastServerTimeStamp,
+			long serverCurrentCrawlTimestamp, String regId, String baseFolderName, boolean exists, User user, MiniCloud miniCloud);
+
+	List<BackUpImage> getSyncBackUpImagesByDevicePath(int cloudId, String cloudName, String userName, String devicePath, boolean isFolder,
+			User user, MiniCloud miniCloud);
 
 
 }

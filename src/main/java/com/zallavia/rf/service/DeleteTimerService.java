@@ -1,8 +1,11 @@
 package com.zallavia.rf.service;
 
 import com.zallavia.paracloud.element.FileElement;
+import com.zallavia.pcbd.domain.BackUpImage;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.FileRevision;
+import com.zallavia.pcbd.domain.MiniCloud;
+import com.zallavia.pcbd.domain.User;
 import com.zallavia.rf.to.FileAndBackupPathListTO;
 
 import java.util.List;
@@ -30,11 +33,13 @@ public interface DeleteTimerService {
 
 	void saveTask(int zallaviaCloudId, String cloudName);
 
-	void deleteFileEntryFromTrashDirectly(int zallaviaCloudId, String cloudName, Cloud cloud, List<FileRevision> listOfFileRevisionToDelete);
+	void deleteFileEntryFromTrashDirectly(int zallaviaCloudId, String cloudName, Cloud cloud, boolean isSearchEnabled,
+			List<BackUpImage> backUpImageVersions, User user, MiniCloud miniCloud);
 
 	/**
-	 * This overload deletes a single file element for one device instead of a list of revisions.
+	 * This overload deletes all versions of a single file element, or a folder and everything under it, instead of a list of versions.
 	 */
-	void deleteFileEntryFromTrashDirectly(int zallaviaCloudId, String cloudName, String deviceUUID, Cloud cloud, FileElement fileElement);
+	void deleteFileEntryFromTrashDirectly(int zallaviaCloudId, String userName, String cloudName, Cloud cloud, boolean isSearchEnabled,
+			FileElement fileElement, User user, MiniCloud miniCloud);
 
 }

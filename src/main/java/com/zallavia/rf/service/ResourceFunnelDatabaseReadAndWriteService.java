@@ -1,9 +1,12 @@
 package com.zallavia.rf.service;
 
+import com.zallavia.pcbd.domain.BackUpImage;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.ConsolidatedImage;
 import com.zallavia.pcbd.domain.DeviceCrawlHistory;
 import com.zallavia.pcbd.domain.FileRevision;
+import com.zallavia.pcbd.domain.MiniCloud;
+import com.zallavia.pcbd.domain.User;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,6 +20,9 @@ public interface ResourceFunnelDatabaseReadAndWriteService {
 	ConsolidatedImage readFromAccordingToPathDatabase(int zallaviaCloudId, String cloudName, String userName, String clientFilePath, String cloudUserId);
 
 	void saveToDatabase(int zallaviaCloudId, String cloudName, ConsolidatedImage consolidatedImage);
+
+	BackUpImage readFromDBUsingPathAndFileName(int zallaviaCloudId, String cloudName, String userName, String relativePath, String fileName,
+			User user, MiniCloud miniCloud);
 
 	DeviceCrawlHistory readFromDeviceCrawlHistory(int zallaviaCloudId, String cloudName, String crawlId, int userName);
 

@@ -3,7 +3,6 @@ package com.zallavia.rf.util;
 import com.zallavia.helper.constant.GeneralHelperConstant;
 import com.zallavia.paracloud.element.BackupElement;
 import com.zallavia.paracloud.element.FileElement;
-import com.zallavia.paracloud.util.FileTypeHelper;
 import com.zallavia.paracloud.util.PathConversionHelper;
 import com.zallavia.pcbd.domain.BackUpImage;
 import com.zallavia.pcbd.domain.BackUpImageUQ;
@@ -14,7 +13,6 @@ import com.zallavia.pcbd.domain.FileRevision;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.io.FilenameUtils;
 
 /**
  * Copies fields between stored records and client-facing elements; every method is static.
@@ -65,9 +63,9 @@ public final class ObjectConversionHelper {
 			fileElement.setMd5checksum(consolidatedImage.getMD5());
 			fileElement.setMetaData(consolidatedImage.getMetaData());
 			fileElement.setSize(String.valueOf(consolidatedImage.getSize()));
-			// Passes only the extension, e.g. "photo.jpg" gives "jpg", to the thumbnail check.
-			String extension = FilenameUtils.getExtension(consolidatedImage.getFileName());
-			if (FileTypeHelper.isImageFile(extension) || FileTypeHelper.isVideoFile(extension)) {
+			// Passes the file name, e.g. "photo.jpg", to the thumbnail check, which reads its extension.
+			String fileName = consolidatedImage.getFileName();
+			if (FileTypeHelpper.isImageFile(fileName) || FileTypeHelpper.isVideoFile(fileName)) {
 				// Thumbnail path is "/t/ZallaVia", the cloud separator, then the revision's storage
 				// path.
 				fileElement.setThumbnailPath("/t/" + "ZallaVia" + GeneralHelperConstant.CLOUD_PATH_SEPARATOR
