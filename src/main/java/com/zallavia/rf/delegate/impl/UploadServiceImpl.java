@@ -145,7 +145,7 @@ public class UploadServiceImpl implements UploadService {
             }
 
             backUpImageExistingRecord = readFromBackUpImageDb(cloudId,
-                    cloudName, userNameTemp, fileElement, user, miniCloud);
+                    userNameTemp, cloudName, fileElement, user, miniCloud);
 
             // A record that exists but is not present is treated as new and gets status ADDED. For
             // a folder, createFolder still reuses that record.
@@ -548,6 +548,7 @@ public class UploadServiceImpl implements UploadService {
         if (consolidatedImageTemp == null) {
             consolidatedImageTemp = new ConsolidatedImage();
         }
+        consolidatedImageTemp.setUserName(device.getUserName());
         convertToConsolidatedImage(fileElement, device.getDeviceUUID(),
                 consolidatedImageTemp);
 

@@ -14,6 +14,8 @@ import com.zallavia.rf.service.DownloadService;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +81,7 @@ public class DownloadServiceImpl implements DownloadService {
 				String mimeType = new MimetypesFileTypeMap().getContentType(file);
 				long fileSize = file.length();
 				// The caller reads entries by position: stream, MIME type, size as a string, MD5.
-				// The stream entry is null as built here.
+				inputStream = openFile(file);
 				List<Object> downloadReturnList = new ArrayList<Object>();
 				downloadReturnList.add(inputStream);
 				downloadReturnList.add(mimeType);
@@ -132,6 +134,7 @@ public class DownloadServiceImpl implements DownloadService {
 			if (file.exists() && isFilePresent) {
 				String mimeType = new MimetypesFileTypeMap().getContentType(file);
 				long fileSize = file.length();
+				inputStream = openFile(file);
 				List<Object> downloadReturnList = new ArrayList<Object>();
 				downloadReturnList.add(inputStream);
 				downloadReturnList.add(mimeType);
@@ -166,9 +169,8 @@ public class DownloadServiceImpl implements DownloadService {
 			String completeServerPath = PCHelperConstant.getPropertyFileValueZallaviaFolderBasePath(cloudName)
 					+ "ZallaVia" + GeneralHelperConstant.CLOUD_PATH_SEPARATOR + fileRevision.getfSPath();
 			File file = new File(completeServerPath);
-			// The returned value is the local inputStream, which this method never assigns, so it
-			// returns null.
 			if (file.exists() && isFilePresent) {
+				inputStream = openFile(file);
 				return inputStream;
 			} else {
 				throw new ResourceFunnelException(FILE_NOT_FOUND, 507);
@@ -178,6 +180,13 @@ public class DownloadServiceImpl implements DownloadService {
 		}
 	}
 
+	private static BufferedInputStream openFile(File file) {
+		try {
+			return new BufferedInputStream(new FileInputStream(file));
+		} catch (FileNotFoundException e) {
+			throw new ResourceFunnelException(FILE_NOT_FOUND, 507);
+		}
+	}
 
 	public void setConsolidatedImageDao(ConsolidatedImageDao consolidatedImageDao) {
 		this.consolidatedImageDao = consolidatedImageDao;
