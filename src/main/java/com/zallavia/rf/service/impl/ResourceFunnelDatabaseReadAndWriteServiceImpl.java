@@ -217,8 +217,7 @@ public class ResourceFunnelDatabaseReadAndWriteServiceImpl implements ResourceFu
 	@Override
 	public FileRevision getLatestFileRevision(int cloudId, String userName, String cloudName,
 			ConsolidatedImage consolidatedImage) {
-		fileRevisionDao.getLatestRevision(cloudId, cloudName, consolidatedImage.getId());
-		return null;
+		return fileRevisionDao.getLatestRevision(cloudId, cloudName, consolidatedImage.getId());
 	}
 
 	@Override
@@ -301,6 +300,7 @@ public class ResourceFunnelDatabaseReadAndWriteServiceImpl implements ResourceFu
 				continue;
 			UsersSharedFile usersSharedFile = new UsersSharedFile();
 			usersSharedFile.setUserName(user.getUserName());
+			usersSharedFile.setSharedFileId(consolidatedImageOldRecord.getId());
 			usersSharedFile.setSharedTimestamp(System.currentTimeMillis());
 			usersSharedFileDao.saveUsersSharedFile(cloudId,usersSharedFile);
 		}
