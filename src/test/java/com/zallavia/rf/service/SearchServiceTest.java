@@ -44,4 +44,18 @@ class SearchServiceTest {
 		assertEquals(Arrays.asList("a.txt", "b.jpg"), queued.stream().map(SearchIndex::getFileName).collect(Collectors.toList()));
 		assertEquals(Arrays.asList("cloud1", "cloud1"), queued.stream().map(SearchIndex::getCloudName).collect(Collectors.toList()));
 	}
+
+	@Test
+	void otherFormsQueueEntriesAndOnlyTheCloudNameFormsSetTheCloud() {
+		SearchService searchService = context.getBean(SearchService.class);
+		SearchIndex own = index("a.txt");
+		own.setCloudName("own");
+		searchService.addFileToTable(own);
+		searchService.addFileToTable(index("b.txt"), "cloud2");
+		searchService.addFilesToTable(Arrays.asList(index("c.txt"), index("d.txt")));
+
+		List<SearchIndex> queued = context.getBean(SearchIndexDao.class).getIndexedFiles();
+		assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt", "d.txt"), queued.stream().map(SearchIndex::getFileName).collect(Collectors.toList()));
+		assertEquals(Arrays.asList("own", "cloud2", null, null), queued.stream().map(SearchIndex::getCloudName).collect(Collectors.toList()));
+	}
 }
