@@ -145,7 +145,7 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
     public void deleteOlderFileRevisionsBasedOnRevisionCount(int cloudId, String cloudName,
             Cloud cloud, int versionsTokeep, int offset, int limit) {
 
-    	// Removes file revisions past the cloud's versioning value, page by page, for the latest
+    	// Removes file revisions past the newest versionsTokeep, page by page, for the latest
     	// revisions in the offset and limit window. Surplus non-deleted revisions also lose their
     	// disk file, thumbnail and cloud size.
     	List<String> filePaths = new ArrayList<>();
@@ -154,7 +154,7 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
 
     	List<FileRevision> fileRevisions1 = fileRevisionDao
     			.getAllLatestFileRevisions(cloudId, cloudName, REVISION_STATUS.DELETED.toString(),
-    					cloud.getVersioningEnabled(), offset, limit);
+    					versionsTokeep, offset, limit);
 
     	// An empty page ends the run. Every latest revision must carry a consolidated image, whose
     	// id scopes both passes below.
@@ -167,14 +167,14 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
 
     	List<Object[]> objects = fileRevisionDao.getAllRevisionsExcludingStatusStartingFrom(cloudId,
     			cloudName, consoIdList, REVISION_STATUS.DELETED.toString(),
-    			cloud.getVersioningEnabled());
+    			versionsTokeep);
     	List<Long> fileRevisionIds1 = new ArrayList<>();
 
     	for (Object[] object : objects) {
     		// Each row holds the revision id in the first column and a count in the second. Only
-    		// rows whose count exceeds the cloud's versioning value are kept; with a versioning
-    		// value of 3, a row counting 4 is deleted and one counting 3 stays.
-    		if (((BigInteger) object[1]).intValue() > cloud.getVersioningEnabled()) {
+    		// rows whose count exceeds versionsTokeep are kept; with versionsTokeep
+    		// of 3, a row counting 4 is deleted and one counting 3 stays.
+    		if (((BigInteger) object[1]).intValue() > versionsTokeep) {
     			fileRevisionIds1.add(((BigInteger) object[0]).longValue());
     		}
     	}
@@ -193,6 +193,7 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
 			if (fileRevision.getfSPath() != null) {
 				filePaths.add(fileRevision.getfSPath());
 			}
+			fileRevisionIds.add(fileRevision.getId());
 		}
 		
 		/*
@@ -255,11 +256,11 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
 		// disk or cloud size is touched.
 		List<Object[]> objects2 = fileRevisionDao.getAllRevisionsWithStatusStartingFrom(cloudId,
 				cloudName, consoIdList, REVISION_STATUS.DELETED.toString(),
-				cloud.getVersioningEnabled());
+				versionsTokeep);
 		List<Long> fileRevisionIds3 = new ArrayList<>();
 
 		for (Object[] object : objects2) {
-			if (((BigInteger) object[1]).intValue() > cloud.getVersioningEnabled()) {
+			if (((BigInteger) object[1]).intValue() > versionsTokeep) {
 				fileRevisionIds3.add(((BigInteger) object[0]).longValue());
 			}
 		}
