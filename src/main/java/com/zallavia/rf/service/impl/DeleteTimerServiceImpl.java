@@ -33,6 +33,7 @@ import com.zallavia.rf.to.FileAndBackupPathListTO;
 import java.io.File;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -383,7 +384,7 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
             // Children of the folder are stored under the parent path plus the folder's own name.
             String newPath = fileElement.getFileCompletePath() + GeneralHelperConstant.CLOUD_PATH_SEPARATOR
                     + fileElement.getFileName();
-            List<BackUpImage> folderList = new ArrayList<>();
+            List<BackUpImage> folderList = Collections.synchronizedList(new ArrayList<>());
             BackUpImage folderImage = syncBackUpImageDAO.getBackUpImageDBRecordByDevicePath(cloudId,
                     userName, cloudName, fileElement.getFileCompletePath(),
                     fileElement.getFileName(), user, miniCloud);
@@ -476,7 +477,7 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
         String dedupVal = getDedupValue(userName);
         for (ChunkFile chunkFile : chunkFiles) {
             ChunkDetail chunkDetail = externalStorageBackupFileDao.getChunkDetailForMd5ForRestore(
-                    1, chunkFile.getMd5(), dedupVal, userName, true, false);
+                    cloudId, chunkFile.getMd5(), dedupVal, userName, true, false);
             logger.debug("Chunk detail md5 is " + (chunkDetail != null ? chunkDetail.getMd5() : null));
             if (chunkDetail != null) {
                 // A reference count never drops below zero, and a chunk with no detail record is
