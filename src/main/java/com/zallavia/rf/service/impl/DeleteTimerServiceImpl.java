@@ -33,6 +33,7 @@ import com.zallavia.rf.to.FileAndBackupPathListTO;
 import java.io.File;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -145,7 +146,7 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
     public void deleteOlderFileRevisionsBasedOnRevisionCount(int cloudId, String cloudName,
             Cloud cloud, int versionsTokeep, int offset, int limit) {
 
-    	// Removes file revisions past the cloud's versioning value, page by page, for the latest
+    	// Removes file revisions past the newest versionsTokeep, page by page, for the latest
     	// revisions in the offset and limit window. Surplus non-deleted revisions also lose their
     	// disk file, thumbnail and cloud size.
     	List<String> filePaths = new ArrayList<>();
@@ -154,7 +155,7 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
 
     	List<FileRevision> fileRevisions1 = fileRevisionDao
     			.getAllLatestFileRevisions(cloudId, cloudName, REVISION_STATUS.DELETED.toString(),
-    					cloud.getVersioningEnabled(), offset, limit);
+    					versionsTokeep, offset, limit);
 
     	// An empty page ends the run. Every latest revision must carry a consolidated image, whose
     	// id scopes both passes below.
@@ -167,14 +168,14 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
 
     	List<Object[]> objects = fileRevisionDao.getAllRevisionsExcludingStatusStartingFrom(cloudId,
     			cloudName, consoIdList, REVISION_STATUS.DELETED.toString(),
-    			cloud.getVersioningEnabled());
+    			versionsTokeep);
     	List<Long> fileRevisionIds1 = new ArrayList<>();
 
     	for (Object[] object : objects) {
     		// Each row holds the revision id in the first column and a count in the second. Only
-    		// rows whose count exceeds the cloud's versioning value are kept; with a versioning
-    		// value of 3, a row counting 4 is deleted and one counting 3 stays.
-    		if (((BigInteger) object[1]).intValue() > cloud.getVersioningEnabled()) {
+    		// rows whose count exceeds versionsTokeep are kept; with versionsTokeep
+    		// of 3, a row counting 4 is deleted and one counting 3 stays.
+    		if (((BigInteger) object[1]).intValue() > versionsTokeep) {
     			fileRevisionIds1.add(((BigInteger) object[0]).longValue());
     		}
     	}
@@ -193,6 +194,7 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
 			if (fileRevision.getfSPath() != null) {
 				filePaths.add(fileRevision.getfSPath());
 			}
+			fileRevisionIds.add(fileRevision.getId());
 		}
 		
 		/*
@@ -255,11 +257,11 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
 		// disk or cloud size is touched.
 		List<Object[]> objects2 = fileRevisionDao.getAllRevisionsWithStatusStartingFrom(cloudId,
 				cloudName, consoIdList, REVISION_STATUS.DELETED.toString(),
-				cloud.getVersioningEnabled());
+				versionsTokeep);
 		List<Long> fileRevisionIds3 = new ArrayList<>();
 
 		for (Object[] object : objects2) {
-			if (((BigInteger) object[1]).intValue() > cloud.getVersioningEnabled()) {
+			if (((BigInteger) object[1]).intValue() > versionsTokeep) {
 				fileRevisionIds3.add(((BigInteger) object[0]).longValue());
 			}
 		}
@@ -382,7 +384,7 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
             // Children of the folder are stored under the parent path plus the folder's own name.
             String newPath = fileElement.getFileCompletePath() + GeneralHelperConstant.CLOUD_PATH_SEPARATOR
                     + fileElement.getFileName();
-            List<BackUpImage> folderList = new ArrayList<>();
+            List<BackUpImage> folderList = Collections.synchronizedList(new ArrayList<>());
             BackUpImage folderImage = syncBackUpImageDAO.getBackUpImageDBRecordByDevicePath(cloudId,
                     userName, cloudName, fileElement.getFileCompletePath(),
                     fileElement.getFileName(), user, miniCloud);
@@ -475,7 +477,7 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
         String dedupVal = getDedupValue(userName);
         for (ChunkFile chunkFile : chunkFiles) {
             ChunkDetail chunkDetail = externalStorageBackupFileDao.getChunkDetailForMd5ForRestore(
-                    1, chunkFile.getMd5(), dedupVal, userName, true, false);
+                    cloudId, chunkFile.getMd5(), dedupVal, userName, true, false);
             logger.debug("Chunk detail md5 is " + (chunkDetail != null ? chunkDetail.getMd5() : null));
             if (chunkDetail != null) {
                 // A reference count never drops below zero, and a chunk with no detail record is
