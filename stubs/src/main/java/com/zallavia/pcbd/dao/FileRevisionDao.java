@@ -36,10 +36,6 @@ public class FileRevisionDao {
 	private final Map<Integer, SyncOverView> syncOverviews = new HashMap<>();
 	private ConsolidatedImageDao consolidatedImageDao;
 
-	public ConsolidatedImageDao getConsolidatedImageDao() {
-		return consolidatedImageDao;
-	}
-
 	public void setConsolidatedImageDao(ConsolidatedImageDao consolidatedImageDao) {
 		this.consolidatedImageDao = consolidatedImageDao;
 	}
