@@ -379,6 +379,7 @@ public class CrawlServiceImpl implements CrawlService {
 			imageNewRevision.setCrawlStartTimestamp(lastModifiedTime);
 			imageNewRevision.setLastServerModifiedTime(lastModifiedTime);
 			imageNewRevision.setUserName(userName);
+			imageNewRevision.setDeviceUUID(regId);
 			// Unlike the consolidated-image path, the fsPath argument is always used here.
 			imageNewRevision.setfSPath(fsPath);
 
