@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Predicate;
 
 import org.bson.types.ObjectId;
 
@@ -47,43 +48,22 @@ public class SyncBackUpImageDAO {
 
 	public synchronized List<BackUpImage> getBackUpImageDBRecordsByDevicePathAndFileName(int cloudId, String userName,
 			String cloudName, String devicePath, String fileName, User user, MiniCloud miniCloud) {
-		String owner = owner(user, miniCloud);
-		List<BackUpImage> result = new ArrayList<>();
-		for (Entry e : entries(cloudId)) {
-			if (matches(e, owner, userName) && Objects.equals(devicePath, e.image.getDevicePath())
-					&& Objects.equals(fileName, e.image.getFileName())) {
-				result.add(e.image);
-			}
-		}
-		return result;
+		return filter(cloudId, owner(user, miniCloud), userName, devicePath,
+				e -> Objects.equals(fileName, e.image.getFileName()));
 	}
 
 	/** Current records stored directly at devicePath (not deeper) whose folder flag equals folder. */
 	public synchronized List<BackUpImage> getBackUpImageDBRecordByOnlyDevicePath(int cloudId, String userName,
 			String cloudName, String devicePath, User user, MiniCloud miniCloud, boolean folder) {
-		String owner = owner(user, miniCloud);
-		List<BackUpImage> result = new ArrayList<>();
-		for (Entry e : entries(cloudId)) {
-			if (matches(e, owner, userName) && Objects.equals(devicePath, e.image.getDevicePath())
-					&& e.image.isFolder() == folder && isCurrent(cloudId, e)) {
-				result.add(e.image);
-			}
-		}
-		return result;
+		return filter(cloudId, owner(user, miniCloud), userName, devicePath,
+				e -> e.image.isFolder() == folder && isCurrent(cloudId, e));
 	}
 
 	/** Every version stored directly at devicePath (the caller walks sub-folders) changed at or before time. */
 	public synchronized List<BackUpImage> getAllRecordsBeforeCurrentTimeStamp(int cloudId, String userName,
 			String cloudName, long time, String devicePath, User user, MiniCloud miniCloud) {
-		String owner = owner(user, miniCloud);
-		List<BackUpImage> result = new ArrayList<>();
-		for (Entry e : entries(cloudId)) {
-			if (matches(e, owner, userName) && Objects.equals(devicePath, e.image.getDevicePath())
-					&& e.image.getLastServerModifiedTime() <= time) {
-				result.add(e.image);
-			}
-		}
-		return result;
+		return filter(cloudId, owner(user, miniCloud), userName, devicePath,
+				e -> e.image.getLastServerModifiedTime() <= time);
 	}
 
 	public synchronized List<BackUpImage> getAllPresentRecordsForBasePath(int cloudId, String userName,
@@ -144,6 +124,18 @@ public class SyncBackUpImageDAO {
 					&& (regId == null || regId.isEmpty() || !regId.equals(image.getDeviceUUID()))
 					&& isCurrent(cloudId, e)) {
 				result.add(image);
+			}
+		}
+		return result;
+	}
+
+	// Records of the owner and user stored directly at devicePath that also pass the test.
+	private List<BackUpImage> filter(int cloudId, String owner, String userName, String devicePath,
+			Predicate<Entry> test) {
+		List<BackUpImage> result = new ArrayList<>();
+		for (Entry e : entries(cloudId)) {
+			if (matches(e, owner, userName) && Objects.equals(devicePath, e.image.getDevicePath()) && test.test(e)) {
+				result.add(e.image);
 			}
 		}
 		return result;
