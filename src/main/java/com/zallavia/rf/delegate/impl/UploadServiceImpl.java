@@ -147,16 +147,27 @@ public class UploadServiceImpl implements UploadService {
             backUpImageExistingRecord = readFromBackUpImageDb(cloudId,
                     userNameTemp, cloudName, fileElement, user, miniCloud);
 
+            // A file is looked up in its ConsolidatedImage records, as insertSyncEntryForFile does,
+            // so a changed file gets a new revision on its one record.
+            if (!fileElement.isFolder()) {
+                consolidatedImageOldRecord = readFromConsolidatedImageDb(
+                        cloud.getCloudId(), device.getUserName(), cloudName,
+                        fileElement);
+            }
+
             // A record that exists but is not present is treated as new and gets status ADDED. For
             // a folder, createFolder still reuses that record.
-            boolean lastRecordPresent = (backUpImageExistingRecord != null)
-                    && (backUpImageExistingRecord.isPresent());
+            boolean lastRecordPresent = fileElement.isFolder() ? (backUpImageExistingRecord != null)
+                    && (backUpImageExistingRecord.isPresent())
+                    : isRecordPresent(consolidatedImageOldRecord);
 
             boolean noChange = false;
             if (lastRecordPresent) {
                 // True here means the stored revision matches, so nothing changed.
-                noChange = checkIfRevisionHasBeenModified(fileElement,
-                        backUpImageExistingRecord);
+                noChange = fileElement.isFolder() ? checkIfRevisionHasBeenModified(fileElement,
+                        backUpImageExistingRecord)
+                        : checkIfRevisionHasBeenModified(fileElement,
+                                consolidatedImageOldRecord);
             }
 
             // An unchanged file or folder writes nothing and returns a result with no index and no
@@ -195,8 +206,7 @@ public class UploadServiceImpl implements UploadService {
                     uploadStatusAndIndexTO.setConflictFileName(null);
                     return uploadStatusAndIndexTO;
                 } else {
-                    // consolidatedImageOldRecord is never assigned in this method, so this path
-                    // always builds a new ConsolidatedImage.
+                    // Reuses the file's record when one was found, or builds a new ConsolidatedImage.
                     return uploadFileToCloud(cloud, cloudName, inputStream,
                             fileElement, device, fileName, newStatus,
                             consolidatedImageOldRecord);

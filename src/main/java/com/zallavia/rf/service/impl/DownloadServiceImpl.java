@@ -78,7 +78,7 @@ public class DownloadServiceImpl implements DownloadService {
 			// Both the record's present flag and the file on disk are required. Either one missing
 			// gives code 507.
 			if (file.exists() && isFilePresent) {
-				String mimeType = new MimetypesFileTypeMap().getContentType(file);
+				String mimeType = new MimetypesFileTypeMap().getContentType(conso.getFileName());
 				long fileSize = file.length();
 				// The caller reads entries by position: stream, MIME type, size as a string, MD5.
 				inputStream = openFile(file);
@@ -132,7 +132,7 @@ public class DownloadServiceImpl implements DownloadService {
 					+ "ZallaVia" + GeneralHelperConstant.CLOUD_PATH_SEPARATOR + fileRevision.getfSPath();
 			File file = new File(completeServerPath);
 			if (file.exists() && isFilePresent) {
-				String mimeType = new MimetypesFileTypeMap().getContentType(file);
+				String mimeType = new MimetypesFileTypeMap().getContentType(conso.getFileName());
 				long fileSize = file.length();
 				inputStream = openFile(file);
 				List<Object> downloadReturnList = new ArrayList<Object>();

@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.UUID;
 
@@ -41,6 +42,7 @@ import com.zallavia.pcbd.domain.User;
 import com.zallavia.rf.RfContext;
 import com.zallavia.rf.delegate.UploadService;
 import com.zallavia.rf.exception.ResourceFunnelException;
+import com.zallavia.rf.service.DownloadService;
 import com.zallavia.rf.to.UploadStatusAndIndexTO;
 
 class UploadServiceTest {
@@ -134,6 +136,28 @@ class UploadServiceTest {
 		assertEquals(stored.getId(), result.getSearchIndex().getConsolidatedImageId());
 		assertEquals("ZallaVia/docs", result.getSearchIndex().getAbstractFolderUrl());
 		assertEquals(revision.getfSPath(), result.getSearchIndex().getFsPath());
+	}
+
+	@Test
+	void reuploadOfChangedFileAddsModifiedRevisionToItsRecord() throws Exception {
+		byte[] old = "thirty bytes of the first copy".getBytes();
+		byte[] changed = "forty-seven bytes of the changed copy of a.txt!".getBytes();
+		upload(old, element("ZallaVia/docs", "a.txt", DigestUtils.md5Hex(old), "30", false), 1_000_000);
+		upload(changed, element("ZallaVia/docs", "a.txt", DigestUtils.md5Hex(changed), "47", false), 1_000_000);
+
+		ConsolidatedImageDao images = context.getBean(ConsolidatedImageDao.class);
+		assertEquals(1, images.getConsolidatedImageDBRecordByOnlyDevicePath(1, "alice", cloudName, "ZallaVia/docs")
+				.size());
+		ConsolidatedImage stored = images.getConsolidatedImageDBRecordByDevicePath(1, "alice", cloudName,
+				"ZallaVia/docs", "a.txt");
+		FileRevision revision = context.getBean(FileRevisionDao.class).getLatestRevision(1, cloudName, stored.getId());
+		assertEquals("MODIFIED", revision.getStatus());
+		try (InputStream in = (InputStream) context.getBean(DownloadService.class)
+				.downloadFile(1, cloudName, "ZallaVia/docs/a.txt", device).get(0)) {
+			assertArrayEquals(changed, in.readAllBytes());
+		}
+		assertNull(upload(changed, element("ZallaVia/docs", "a.txt", DigestUtils.md5Hex(changed), "47", false),
+				1_000_000).getSearchIndex());
 	}
 
 	@Test

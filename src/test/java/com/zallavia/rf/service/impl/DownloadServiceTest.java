@@ -2,7 +2,6 @@ package com.zallavia.rf.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -85,7 +84,7 @@ class DownloadServiceTest {
 	void downloadsGiveTheStoredFileAndThumbnailBack() throws Exception {
 		List<Object> file = downloadService.downloadFile(1, cloudName, "ZallaVia/docs/a.png", device("dev-2"));
 		assertArrayEquals(bytes, read(file.get(0)));
-		assertNotNull(file.get(1));
+		assertEquals("image/png", file.get(1));
 		assertEquals(String.valueOf(bytes.length), file.get(2));
 		assertEquals(DigestUtils.md5Hex(bytes), file.get(3));
 
@@ -95,7 +94,7 @@ class DownloadServiceTest {
 		byte[] thumbnailBytes = read(dod.get(0));
 		assertArrayEquals(Files.readAllBytes(thumbnail.toPath()), thumbnailBytes);
 		assertEquals(128, ImageIO.read(new ByteArrayInputStream(thumbnailBytes)).getWidth());
-		assertNotNull(dod.get(1));
+		assertEquals("image/png", dod.get(1));
 		assertEquals(String.valueOf(thumbnailBytes.length), dod.get(2));
 
 		assertArrayEquals(bytes, read(downloadService.downloadFile(1, "alice", cloudName, "ZallaVia/docs", "a.png")));
