@@ -119,9 +119,6 @@ public class CrawlDelegateServiceAsyncImpl implements CrawlDelegateServiceAsync 
 
 
 
-		Set<BackUpImage> consolidatedDownloadFileList = new HashSet<>();
-		Set<BackUpImage> consolidatedDeleteFileList = new HashSet<>();
-
 		for(CrawlDeviceElement crawlDeviceElement : crawlDeviceElements) {
 			if (crawlDeviceElement == null) {
 				logger.error(
@@ -144,6 +141,8 @@ public class CrawlDelegateServiceAsyncImpl implements CrawlDelegateServiceAsync 
 
 			DeviceCrawlHistory dch = null;
 			boolean isAndroidDevice = true;
+			Set<BackUpImage> consolidatedDownloadFileList = new HashSet<>();
+			Set<BackUpImage> consolidatedDeleteFileList = new HashSet<>();
 
 			try{
 				lastSuccessfulTimeStamp = crawlDeviceElement.getLastsuccessfulCrawlTimeStamp();

@@ -133,11 +133,11 @@ class CrawlDelegateServiceAsyncTest {
 	}
 
 	// Polls the status for up to 10 s.
-	private CrawlResponseAndUpdatedSearchIndexTO crawl(Device device, CrawlDeviceElement element, String pollId,
+	private CrawlResponseAndUpdatedSearchIndexTO crawl(Device device, List<CrawlDeviceElement> elements, String pollId,
 			long statusTime, List<MiniCloudElement> miniClouds) throws InterruptedException {
 		crawl.saveCrawlStatus(CLOUD_ID, CLOUD, pollId, statusTime);
 		assertEquals("InProgress", crawl.getDeltaStatus(CLOUD_ID, CLOUD, pollId));
-		crawl.findDeltaDifferenceAsync(CLOUD_ID, CLOUD, cloud, Collections.singletonList(element), device, miniClouds,
+		crawl.findDeltaDifferenceAsync(CLOUD_ID, CLOUD, cloud, elements, device, miniClouds,
 				false, pollId);
 		long end = System.currentTimeMillis() + 10_000;
 		while (!"Completed".equals(crawl.getDeltaStatus(CLOUD_ID, CLOUD, pollId))
@@ -160,24 +160,24 @@ class CrawlDelegateServiceAsyncTest {
 		folder("ZallaVia/docs", "sub", "0");
 		put(devB, "ZallaVia/docs/sub", "a.txt", null);
 
-		CrawlResponseElement first = crawl(devB, crawlElement("0", "100", "0", list(), list()), "p1", 1000,
+		CrawlResponseElement first = crawl(devB, List.of(crawlElement("0", "100", "0", list(), list())), "p1", 1000,
 				NONE).getCrawlResponseElement();
 		assertEquals(Set.of("ZallaVia|docs", "ZallaVia/docs|sub", "ZallaVia/docs/sub|a.txt"),
 				names(first.getDownloadFileList()));
 
 		// A deletes the file B stored: a not-present copy, an audit entry and a search index.
-		CrawlResponseAndUpdatedSearchIndexTO byA = crawl(devA, crawlElement("0", "500", "0", list(),
-				list(file("ZallaVia/docs/sub", "a.txt", 0))), "p2", 2000, NONE);
+		CrawlResponseAndUpdatedSearchIndexTO byA = crawl(devA, List.of(crawlElement("0", "500", "0", list(),
+				list(file("ZallaVia/docs/sub", "a.txt", 0)))), "p2", 2000, NONE);
 		assertEquals("a.txt", byA.getSearchIndexs().get(0).getFileName());
 		assertEquals("a.txt", context.getBean(AuditHistoryDao.class).getAll(CLOUD_ID).get(0).getActionOnObject());
 
 		BackUpImage newFile = put(devA, "ZallaVia/docs/sub", "new.txt", null);
 		BackUpImage same = put(devA, "ZallaVia/docs", "same.txt", null);
 		put(devB, "ZallaVia/docs", "own.txt", null);
-		CrawlResponseElement next = crawl(devB, crawlElement("100", "200", "0",
+		CrawlResponseElement next = crawl(devB, List.of(crawlElement("100", "200", "0",
 				list(file("ZallaVia/docs/sub", "new.txt", newFile.getLastServerModifiedTime() + 1),
 						file("ZallaVia/docs", "same.txt", same.getLastServerModifiedTime())),
-				list()), "p3", 3000, NONE).getCrawlResponseElement();
+				list())), "p3", 3000, NONE).getCrawlResponseElement();
 		Set<String> downloads = names(next.getDownloadFileList());
 		assertTrue(downloads.contains("ZallaVia/docs/sub|new.txt"), downloads::toString);
 		assertFalse(downloads.contains("ZallaVia/docs|own.txt"));
@@ -205,11 +205,42 @@ class CrawlDelegateServiceAsyncTest {
 		put(devA, "ZallaVia/mc1", "m.txt", mc1);
 
 		assertEquals(Set.of("ZallaVia|docs", "ZallaVia/docs|d.txt"),
-				names(crawl(devB, crawlElement("0", "1", "0", list(), list()), "r", 1, miniClouds)
+				names(crawl(devB, List.of(crawlElement("0", "1", "0", list(), list())), "r", 1, miniClouds)
 						.getCrawlResponseElement().getDownloadFileList()));
 		assertEquals(Set.of("ZallaVia/mc1|m.txt"),
-				names(crawl(devB, crawlElement("0", "1", mc1.getId().toHexString(), list(), list()), "m", 1,
+				names(crawl(devB, List.of(crawlElement("0", "1", mc1.getId().toHexString(), list(), list())), "m", 1,
 						miniClouds).getCrawlResponseElement().getDownloadFileList()));
+	}
+
+	@Test
+	void rootAndMiniCloudElementsInOneCrawlEachAnswerWithTheirOwnRecords() throws InterruptedException {
+		MiniCloud mc1 = new MiniCloud();
+		mc1.setMiniCloudName("mc1");
+		mc1.setId(new ObjectId());
+		context.getBean(MiniCloudAccessControlService.class).add(CLOUD_ID, mc1);
+		MiniCloudElement element = new MiniCloudElement();
+		element.setMiniCloudName("mc1");
+		List<MiniCloudElement> miniClouds = Collections.singletonList(element);
+		String mcId = mc1.getId().toHexString();
+		folder("ZallaVia", "docs", "0");
+		put(devA, "ZallaVia/docs", "f2", null);
+		put(devA, "ZallaVia/docs", "f3", null);
+		crawl(devB, List.of(crawlElement("0", "100", "0", list(), list())), "p1", 1, miniClouds);
+		crawl(devA, List.of(crawlElement("0", "500", "0", list(),
+				list(file("ZallaVia/docs", "f2", 0), file("ZallaVia/docs", "f3", 0)))), "p2", 2, miniClouds);
+		put(devA, "ZallaVia/mc1", "m.txt", mc1);
+
+		// B re-created f2 in its root; the mini cloud element comes second.
+		CrawlResponseElement both = crawl(devB, List.of(
+				crawlElement("100", "200", "0", list(file("ZallaVia/docs", "f2", 1)), list()),
+				crawlElement("0", "200", mcId, list(), list())), "p3", 3, miniClouds).getCrawlResponseElement();
+		assertEquals(Set.of("ZallaVia/docs|f3"), names(both.getDeletedFileList()));
+		assertEquals("0", both.getDeletedFileList().getFileElementList().get(0).getMiniCloudId());
+		assertTrue(names(both.getDownloadFileList()).contains("ZallaVia/mc1|m.txt"));
+		for (FileElement download : both.getDownloadFileList().getFileElementList()) {
+			assertEquals(download.getFileCompletePath().startsWith("ZallaVia/mc1") ? mcId : "0",
+					download.getMiniCloudId());
+		}
 	}
 
 	@Test
