@@ -113,6 +113,20 @@ class CrawlDelegateServiceAsyncTest {
 		return element;
 	}
 
+	private MiniCloud addMiniCloud() {
+		MiniCloud mc1 = new MiniCloud();
+		mc1.setMiniCloudName("mc1");
+		mc1.setId(new ObjectId());
+		context.getBean(MiniCloudAccessControlService.class).add(CLOUD_ID, mc1);
+		return mc1;
+	}
+
+	private static MiniCloudElement miniCloudElement() {
+		MiniCloudElement element = new MiniCloudElement();
+		element.setMiniCloudName("mc1");
+		return element;
+	}
+
 	private static FileListElement list(FileElement... elements) {
 		FileListElement list = new FileListElement();
 		list.setFileElementList(new ArrayList<>(Arrays.asList(elements)));
@@ -193,13 +207,8 @@ class CrawlDelegateServiceAsyncTest {
 
 	@Test
 	void miniCloudRecordsAreLeftOutOfTheRootAndAloneInTheirOwnCrawl() throws InterruptedException {
-		MiniCloud mc1 = new MiniCloud();
-		mc1.setMiniCloudName("mc1");
-		mc1.setId(new ObjectId());
-		context.getBean(MiniCloudAccessControlService.class).add(CLOUD_ID, mc1);
-		MiniCloudElement element = new MiniCloudElement();
-		element.setMiniCloudName("mc1");
-		List<MiniCloudElement> miniClouds = Collections.singletonList(element);
+		MiniCloud mc1 = addMiniCloud();
+		List<MiniCloudElement> miniClouds = Collections.singletonList(miniCloudElement());
 		folder("ZallaVia", "docs", "0");
 		put(devA, "ZallaVia/docs", "d.txt", null);
 		put(devA, "ZallaVia/mc1", "m.txt", mc1);
@@ -214,13 +223,8 @@ class CrawlDelegateServiceAsyncTest {
 
 	@Test
 	void rootAndMiniCloudElementsInOneCrawlEachAnswerWithTheirOwnRecords() throws InterruptedException {
-		MiniCloud mc1 = new MiniCloud();
-		mc1.setMiniCloudName("mc1");
-		mc1.setId(new ObjectId());
-		context.getBean(MiniCloudAccessControlService.class).add(CLOUD_ID, mc1);
-		MiniCloudElement element = new MiniCloudElement();
-		element.setMiniCloudName("mc1");
-		List<MiniCloudElement> miniClouds = Collections.singletonList(element);
+		MiniCloud mc1 = addMiniCloud();
+		List<MiniCloudElement> miniClouds = Collections.singletonList(miniCloudElement());
 		String mcId = mc1.getId().toHexString();
 		folder("ZallaVia", "docs", "0");
 		put(devA, "ZallaVia/docs", "f2", null);
