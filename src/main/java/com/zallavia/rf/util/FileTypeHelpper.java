@@ -22,7 +22,6 @@ public final class FileTypeHelpper {
 	static {
 		// Matching is exact and lower case with the dot, so "clip.MP4" is not a video file here.
 		videoFileExtenstions.add(".mp4");
-		videoFileExtenstions.add(".mp3");
 		videoFileExtenstions.add(".3gp");
 		videoFileExtenstions.add(".ts");
 		videoFileExtenstions.add(".mkv");
@@ -31,6 +30,7 @@ public final class FileTypeHelpper {
 
 		audioFileExtenstions = new ArrayList<String>();
 		audioFileExtenstions.add(".wav");
+		audioFileExtenstions.add(".mp3");
 
 		imageFileExtenstions = new ArrayList<String>();
 		imageFileExtenstions.add(".jpg");

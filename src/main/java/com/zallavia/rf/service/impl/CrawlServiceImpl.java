@@ -93,7 +93,8 @@ public class CrawlServiceImpl implements CrawlService {
 				fileRevisionOld = this.fileRevisionDao.getLatestPresentRevision(cloudId, cloudName,
 						consolidatedImage.getId());
 				// The file-system path of the latest present revision takes precedence over the
-				// fsPath argument.
+				// fsPath argument, which each element without one gets afresh.
+				fsPathTemp = fsPath;
 				if (fileRevisionOld != null) {
 					fsPathTemp = fileRevisionOld.getfSPath();
 				}

@@ -180,12 +180,10 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
     		}
     	}
 
-    	if (fileRevisionIds1.isEmpty()) {
-    		return;
-    	}
-
-    	List<FileRevision> fileRevisions = fileRevisionDao.getAllRevisions(cloudId, cloudName,
-    			fileRevisionIds1);
+    	// With no surplus present revision the first pass has nothing to do, but the second pass
+    	// below still runs for the surplus DELETED revisions.
+    	List<FileRevision> fileRevisions = fileRevisionIds1.isEmpty() ? new ArrayList<>()
+    			: fileRevisionDao.getAllRevisions(cloudId, cloudName, fileRevisionIds1);
 
     	/*
     	 * Collect all fileSystemPath of file revisions which needs to be deleted.

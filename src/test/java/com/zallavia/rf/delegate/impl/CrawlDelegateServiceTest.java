@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.bson.types.ObjectId;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,6 +36,7 @@ import com.zallavia.pcbd.dao.FileRevisionDao;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.ConsolidatedImage;
 import com.zallavia.pcbd.domain.Device;
+import com.zallavia.pcbd.domain.FileRevision;
 import com.zallavia.rf.RfContext;
 import com.zallavia.rf.delegate.CrawlDelegateService;
 import com.zallavia.rf.delegate.UploadService;
@@ -172,6 +175,29 @@ class CrawlDelegateServiceTest {
 		RenamedElement renamed = next.getRenameList().getFileElementList().get(0);
 		assertEquals("new.txt", renamed.getOldFileName());
 		assertNotEquals("new.txt", renamed.getNewfileName());
+	}
+
+	@Test
+	void aDeletedRecordWithoutPresentRevisionKeepsNoPathOfTheFileBeforeIt() {
+		long t = System.currentTimeMillis();
+		store(devA, "ZallaVia/docs", "a.txt", false, t);
+		ConsolidatedImageDao images = context.getBean(ConsolidatedImageDao.class);
+		ConsolidatedImage bare = new ConsolidatedImage();
+		bare.setUserName("alice");
+		bare.setDevicePath("ZallaVia/docs");
+		bare.setFileName("b.txt");
+		bare.setPresent(true);
+		images.saveToConsolidatedImageDB(CLOUD_ID, CLOUD, bare);
+
+		crawl(devA, crawlElement("0", "1", list(), list(file("ZallaVia/docs", "a.txt", t),
+				file("ZallaVia/docs", "b.txt", t))), null, "0", NONE);
+		FileRevisionDao revisions = context.getBean(FileRevisionDao.class);
+		ObjectId a = images.getConsolidatedImageDBRecordByDevicePath(CLOUD_ID, "alice", CLOUD, "ZallaVia/docs",
+				"a.txt").getId();
+		assertNotNull(revisions.getLatestRevision(CLOUD_ID, CLOUD, a).getfSPath());
+		FileRevision deleted = revisions.getLatestRevision(CLOUD_ID, CLOUD, bare.getId());
+		assertEquals("DELETED", deleted.getStatus());
+		assertNull(deleted.getfSPath());
 	}
 
 	@Test

@@ -132,6 +132,15 @@ class DeleteTimerServiceTest {
 		// No file has more than 3 revisions: the page is empty and nothing changes.
 		service.deleteOlderFileRevisionsBasedOnRevisionCount(1, "dtCount", cloud, 3, 0, 10);
 		assertEquals(rb, stored("dtCount", rb));
+
+		// A file with only surplus DELETED revisions still loses the oldest of them.
+		ConsolidatedImage c = image("dtCount");
+		List<FileRevision> rc = new ArrayList<>();
+		for (int i = 0; i < 5; i++) {
+			rc.add(rev("dtCount", c, i == 0 ? "ADDED" : "DELETED", "c", 1, i + 1));
+		}
+		service.deleteOlderFileRevisionsBasedOnRevisionCount(1, "dtCount", cloud, 3, 0, 10);
+		assertEquals(List.of(rc.get(0), rc.get(2), rc.get(3), rc.get(4)), stored("dtCount", rc));
 	}
 
 	@Test
