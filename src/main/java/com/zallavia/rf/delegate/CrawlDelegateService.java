@@ -15,7 +15,7 @@ import java.util.List;
 @FunctionalInterface
 public interface CrawlDelegateService {
 
-	CrawlResponseAndUpdatedSearchIndexTO findDeltaDifference(int groupId, String clientId,
-			Cloud cloud, CrawlDeviceElement customDeviceElement, String userAuth, String cloudServiceUrl, Device deviceObj, List<MiniCloudElement> list, boolean resetCache);
+	CrawlResponseAndUpdatedSearchIndexTO findDeltaDifference(int cloudId, String cloudName,
+			Cloud cloud, CrawlDeviceElement crawlDeviceElement, String miniCloudName, String miniCloudId, Device device, List<MiniCloudElement> allMiniCloudElements, boolean isMobileDevice);
 	
 }

@@ -12,7 +12,7 @@ import org.springframework.scheduling.annotation.Async;
 
 /**
  * Splits a crawl into an asynchronous delta computation and later polling; callers start work with
- * findDeltaDifferenceAsync, then query status and result by the same user, device and crawlId.
+ * findDeltaDifferenceAsync, then query status and result by the same cloud and pollId.
  */
 public interface CrawlDelegateServiceAsync {
 	/**
@@ -20,12 +20,12 @@ public interface CrawlDelegateServiceAsync {
 	 * the delta is ready.
 	 */
 	@Async
-	void findDeltaDifferenceAsync(int pbUserId, String confId, Cloud cloud,
-			List<CrawlDeviceElement> crawlDeviceElement, Device device,
-			List<MiniCloudElement> zallaviaFileElement, boolean fullCrawl, String crawlId);
-	String getDeltaStatus(int pbUserId, String deviceUid, String crawlId);
-	CrawlResponseAndUpdatedSearchIndexTO getDeltaResult(int pbUserId, String deviceUid, String crawlId);
-	void saveCrawlStatus(int pbUserId, String confId, String deviceUid, long count);
-	void deleteCrawlStatusListBeforeTimestamp(int pbUserId, long timestamp);
+	void findDeltaDifferenceAsync(int cloudId, String cloudName, Cloud cloud,
+			List<CrawlDeviceElement> crawlDeviceElements, Device device,
+			List<MiniCloudElement> miniCloudElements, boolean isMobileDevice, String pollId);
+	String getDeltaStatus(int cloudId, String cloudName, String pollId);
+	CrawlResponseAndUpdatedSearchIndexTO getDeltaResult(int cloudId, String cloudName, String pollId);
+	void saveCrawlStatus(int cloudId, String cloudName, String pollId, long crawlStatusTimestamp);
+	void deleteCrawlStatusListBeforeTimestamp(int cloudId, long timestamp);
 	
 }

@@ -15,24 +15,23 @@ import java.io.InputStream;
  */
 public interface UploadService {
 
-	UploadStatusAndIndexTO uploadFile(int groupId, String clientId,
-			Cloud cloud, InputStream inputStream, FileElement deltaElement,
-			long previousFileLastModified, String fileName, Device device);
+	UploadStatusAndIndexTO uploadFile(int cloudId, String cloudName,
+			Cloud cloud, InputStream inputStream, FileElement fileElement,
+			long cloudSizeAllowedInBytes, String miniCloudId, Device device);
 
 	/**
-	 * Takes the status and error text as given and returns a string, so the caller must handle the
-	 * declared ResourceFunnelException.
+	 * Records a sync entry for a file of the device with the given UUID and returns the ids of
+	 * the saved revision and record; the caller must handle the declared ResourceFunnelException.
 	 */
-	String insertSyncEntryForFile(int groupId, String clientId, Cloud cloud, SyncFileElement syncFileElement,
-			long indexFileLength, int status, String error) throws ResourceFunnelException;
+	String insertSyncEntryForFile(int cloudId, String cloudName, Cloud cloud, SyncFileElement fileElement,
+			long cloudSizeAllowedInBytes, int miniCloudId, String deviceUUID) throws ResourceFunnelException;
 	
-	public void saveSyncFileInfo(int groupId, String clientId, String cloudId, BackupFile file);
+	public void saveSyncFileInfo(int cloudId, String cloudName, String userName, BackupFile backupFile);
 	
 	/**
-	 * Looks up a file by cloud and device; saveSyncFileInfo stores by cloud only, without a
-	 * device.
+	 * Looks up a file that saveSyncFileInfo stored for the user, by its id.
 	 */
-	public BackupFile getSyncFile(int groupId, String clientId,
-			String cloudId, String deviceId);
+	public BackupFile getSyncFile(int cloudId, String cloudName,
+			String userName, String id);
 
 }

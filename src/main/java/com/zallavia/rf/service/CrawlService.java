@@ -19,53 +19,53 @@ import org.bson.types.ObjectId;
 public interface CrawlService {
 
 	/**
-	 * Looks up the crawl history entry a device and user recorded for the given timestamp string.
+	 * Looks up the crawl history entry a device recorded for the mini cloud with the given client
+	 * crawl timestamp.
 	 */
-	DeviceCrawlHistory getServerDetailsForTimeStamp(int cloudId,String cloudName, String deviceSerialNo, String userName, String timeStamp);
+	DeviceCrawlHistory getServerDetailsForTimeStamp(int cloudId,String cloudName, String lastSuccessfulTimeStamp, String deviceUuid, String miniCloudId);
 
 	/**
-	 * Finds the newest earlier crawl entry, skipping the one whose time equals
-	 * currentInEpochMillis.
+	 * Finds the device's newest crawl entry for the mini cloud, skipping the one whose server
+	 * crawl time equals lastServerTimeStamp.
 	 */
-	DeviceCrawlHistory getLastServerDetailExcludingCurrentTimeStamp(int cloudId,String cloudName, long currentInEpochMillis, String deviceSerialNo, String userName);
+	DeviceCrawlHistory getLastServerDetailExcludingCurrentTimeStamp(int cloudId,String cloudName, long lastServerTimeStamp, String deviceUuid, String miniCloudId);
 
-	void registerDeviceForCrawl(int cloudId,String cloudName, DeviceCrawlHistory deriveDeviceHistory);
+	void registerDeviceForCrawl(int cloudId,String cloudName, DeviceCrawlHistory deviceCrawlHistory);
 	
-	List<ConsolidatedImage> getAllPresentRecordsForBasePath(int cloudId,String cloudName, String deviceSerialNo, long endTime, String basePath);
+	List<ConsolidatedImage> getAllPresentRecordsForBasePath(int cloudId,String userName, String cloudName, long endTime, String baseFolderName);
 	
-	List<ConsolidatedImage> getRecordsBetweenTimeStampsForFolder(int cloudId,String cloudName, String deviceSerialNum, long startTime,
-			long endTime,String folderPath, String userName,boolean isSharedCloud);
+	List<ConsolidatedImage> getRecordsBetweenTimeStampsForFolder(int cloudId,String userName, String cloudName, long startTime,
+			long endTime,String regId, String folderPath, boolean exists);
 
 	/**
 	 * Same as getAllPresentRecordsForBasePath, but drops records under any of the given mini-cloud
-	 * folder paths.
+	 * names.
 	 */
-	List<ConsolidatedImage> getAllPresentRecordsForBasePathExceptMiniclouds(int cloudId, String cloudName, String deviceSerialNo, long endTime, String basePath,List<String> miniCloudFolderPaths);
+	List<ConsolidatedImage> getAllPresentRecordsForBasePathExceptMiniclouds(int cloudId, String userName, String cloudName, long endTime, String folderPath,List<String> miniclouds);
 
 	/**
 	 * Same time-window query as getRecordsBetweenTimeStampsForFolder, with records under the
-	 * listed mini-cloud paths left out.
+	 * listed mini clouds left out.
 	 */
-	List<ConsolidatedImage> getRecordsBetweenTimeStampsForFolderExceptMiniclouds(int cloudId, String cloudName, String deviceSerialNum, long startTime, long endTime, String folderPath, String userName,List<String> miniCloudFolderPaths,boolean isSharedCloud);
+	List<ConsolidatedImage> getRecordsBetweenTimeStampsForFolderExceptMiniclouds(int cloudId, String userName, String cloudName, long startTime, long endTime, String regId, String folderPath, List<String> miniclouds,boolean exists);
 
-	List<SearchIndex> markFilesAsDeletedInConsolidatedImage(int cloudId, String cloudName, Cloud cloud, List<FileElement> fileElements, long time,
-			String deviceSerialNo, boolean isFolder, Device device, String userName, String folderPath, 
+	List<SearchIndex> markFilesAsDeletedInConsolidatedImage(int cloudId, String cloudName, Cloud cloud, List<FileElement> deletedList, long serverCurrentCrawlTimestamp,
+			String regId, boolean isAndroidDevice, Device device, String fsPath, String status, 
 			List<MiniCloudElement> miniCloudElements);
 
-	FileRevision getLatestRevision(int cloudId, String cloudName, ObjectId fileId);
+	FileRevision getLatestRevision(int cloudId, String cloudName, ObjectId consolidatedImageId);
 
-	FileRevision getLatestRevisionForDownload(int cloudId, String cloudName, ObjectId id);
+	FileRevision getLatestRevisionForDownload(int cloudId, String cloudName, ObjectId consolidatedImageId);
 
 	/**
-	 * Unlike the other range queries, this takes no cloudName or userName, and deviceSerialNum
-	 * comes after the two timestamps.
+	 * Unlike the other range queries, this takes no cloudName or userName.
 	 */
 	List<ConsolidatedImage> getRecordsBetweenTimeStampsForFolderForMC(int cloudId, long startTime,
-			long endTime, String deviceSerialNum, String folderPath, boolean isFolders);
-	List<ConsolidatedImage> getRecordsBetweenTimeStampsForFolderForSync(int cloudId, String cloudName, String deviceSerialNum, long startTime,
-			long endTime,String folderPath, String userName,boolean includeSubFolders);
+			long endTime, String regId, String folderPath, boolean exists);
+	List<ConsolidatedImage> getRecordsBetweenTimeStampsForFolderForSync(int cloudId, String userName, String cloudName, long startTime,
+			long endTime,String regId, String folderPath, boolean exists);
 
-	FileRevision getLatestAddedStateRevision(int cloudId, String cloudName, ObjectId fileElementId);
+	FileRevision getLatestAddedStateRevision(int cloudId, String cloudName, ObjectId consolidatedImageId);
 
 	List<SearchIndex> markFilesAsDeletedInBackUpImage(Cloud cloud, List<FileElement> deletedList, long serverCurrentCrawlTimestamp,
 			String regId, boolean isAndroidDevice, Device device, String fsPath, String status, List<MiniCloudElement> miniCloudElements);
@@ -77,7 +77,7 @@ public interface CrawlService {
 			String baseFolderName, User user, MiniCloud miniCloud);
 
 	List<BackUpImage> getRecordsBetweenTimeStampsForFolderExceptMiniclouds(int cloudId, String userName, String cloudName, long startTimeStamp,
-			long endTimeStamp, String regID, String folderToSyncList, List<String> miniclouds, boolean exist, User user);
+			long endTimeStamp, String regID, String folderPath, List<String> miniclouds, boolean exist, User user);
 
 	List<BackUpImage> getRecordsBetweenTimeStampsForFolderBI(int cloudId, String userName, String cloudName, long lastServerTimeStamp,
 			long serverCurrentCrawlTimestamp, String regId, String baseFolderName, boolean exists, User user, MiniCloud miniCloud);

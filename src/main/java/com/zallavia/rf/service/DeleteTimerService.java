@@ -11,25 +11,26 @@ import com.zallavia.rf.to.FileAndBackupPathListTO;
 import java.util.List;
 
 /**
- * Purge operations for old file revisions and trash, driven by an age in days.
+ * Purge operations for old file revisions and trash.
  */
 public interface DeleteTimerService {
 
-	List<FileRevision> getFilesToDeleteFromDb(int zallaviaCloudId, String cloudName, long purgeTimeInDays);
+	List<FileRevision> getFilesToDeleteFromDb(int zallaviaCloudId, String cloudName, long timeOffset);
 
-	FileAndBackupPathListTO getExistingLinkedPaths(int zallaviaCloudId, String cloudName, List<String> orphanFileRevisions, long rowLimit);
+	FileAndBackupPathListTO getExistingLinkedPaths(int zallaviaCloudId, String cloudName, List<String> fileFsPaths, long timeOffset);
 
-	Long getCountOfAllLatestFileRevisions(int zallaviaCloudId, String cloudName, long purgeTimeInDays);
+	Long getCountOfAllLatestFileRevisions(int zallaviaCloudId, String cloudName, long revisionCount);
 
-	void deleteListsFromTables(int zallaviaCloudId, String cloudName, List<FileRevision> allfileRevisionInTrash);
+	void deleteListsFromTables(int zallaviaCloudId, String cloudName, List<FileRevision> fileRevisions);
 
 	/**
-	 * newSkip pages through revisions, so repeated calls move through the data in batches.
+	 * offset and limit page through the latest revisions, so repeated calls move through the data
+	 * in batches.
 	 */
 	void deleteOlderFileRevisionsBasedOnRevisionCount(int zallaviaCloudId, String cloudName, Cloud cloud, 
-			int purgeTimeLong, int newSkip, int countForOneThousandOldFileRevisions);
+			int versionsTokeep, int offset, int limit);
 
-	void deleteAllOlderFileRevision(int zallaviaCloudId, String cloudName, Cloud cloud, int purgeTimeInDays, int newSkip);
+	void deleteAllOlderFileRevision(int zallaviaCloudId, String cloudName, Cloud cloud, int offset, int limit);
 
 	void saveTask(int zallaviaCloudId, String cloudName);
 

@@ -17,53 +17,54 @@ import java.util.List;
  */
 public interface ResourceFunnelDatabaseReadAndWriteService {
 
-	ConsolidatedImage readFromAccordingToPathDatabase(int zallaviaCloudId, String cloudName, String userName, String clientFilePath, String cloudUserId);
+	ConsolidatedImage readFromAccordingToPathDatabase(int zallaviaCloudId, String userName, String cloudName, String relativePath, String fileName);
 
 	void saveToDatabase(int zallaviaCloudId, String cloudName, ConsolidatedImage consolidatedImage);
 
 	BackUpImage readFromDBUsingPathAndFileName(int zallaviaCloudId, String cloudName, String userName, String relativePath, String fileName,
 			User user, MiniCloud miniCloud);
 
-	DeviceCrawlHistory readFromDeviceCrawlHistory(int zallaviaCloudId, String cloudName, String crawlId, int userName);
+	DeviceCrawlHistory readFromDeviceCrawlHistory(int zallaviaCloudId, String cloudName, String regID, int miniCloudId);
 
 	/**
-	 * Creates any missing parent folder entries so the image can be stored under its path.
+	 * Marks the parent folder records of the image present again, with an ADDED revision each,
+	 * walking up its path until a parent is missing or already present.
 	 */
-	void createParentFolderIfNotExists(int zallaviaCloudId, String cloudName, ConsolidatedImage consolidatedImage, String path, String fileElementPath,
+	void createParentFolderIfNotExists(int zallaviaCloudId, String cloudName, ConsolidatedImage consolidatedImage, String regId, String fsPath,
 			String userName);
 
 	void saveFolderRevisionToDatabase(int zallaviaCloudId, String cloudName, FileRevision fileRevision);
 	
 	/**
-	 * Throws IOException because it also works with files on disk through destinationFile and
-	 * tempPath.
+	 * Throws IOException because it also moves the uploaded file from fileIntermediateLocation
+	 * to its place on disk.
 	 */
-	String saveFileRevisionToDatabase(int zallaviaCloudId, String cloudName, String mcDeviceName, Cloud cloud,
-			FileRevision fileRevision, File destinationFile, String tempPath, String path, long timeStamp, ConsolidatedImage existingRecord) throws IOException;
+	String saveFileRevisionToDatabase(int zallaviaCloudId, String userName, String cloudName, Cloud cloud,
+			FileRevision fileRevision, File fileIntermediateLocation, String regId, String fsPath, long fileSizeinBytes, ConsolidatedImage oldImage) throws IOException;
 	
 	/**
-	 * This overload also takes a temp path and file, unlike the user-name overload below.
+	 * This overload also deletes the given file from disk, unlike the overload below.
 	 */
-	public void deleteFileRevisionPermanently(int zallaviaCloudId, String cloudName, String tempPath, File file,
+	public void deleteFileRevisionPermanently(int zallaviaCloudId, String userName, String cloudName, File file,
 			FileRevision fileRevision);
 	
-	public void deleteFileRevisionPermanently(int zallaviaCloudId, String cloudName, String userName, FileRevision fileRevision);
+	public void deleteFileRevisionPermanently(int zallaviaCloudId, String userName, String cloudName, FileRevision fileRevision);
 	
-	public FileRevision getLatestFileRevision(int zallaviaCloudId, String cloudName, String cloudpath, ConsolidatedImage consolidatedImage);
+	public FileRevision getLatestFileRevision(int zallaviaCloudId, String userName, String cloudName, ConsolidatedImage consolidatedImage);
 	
-	public boolean markForSharing(int zallaviaCloudId, String cloudName, String userName, String path, String deviceId, boolean isShared, String sharedWith,
-			boolean isFolder);
+	public boolean markForSharing(int zallaviaCloudId, String userName, String cloudName, String relativePath, String fileName, boolean share, String sharedBy,
+			boolean isPathInsideMC);
 	
 	/**
-	 * This overload shares with a list of users and records an owner, where the other takes one
-	 * sharedWith value.
+	 * This overload shares with a list of users by e-mail, where the other only marks the
+	 * record as shared by sharedBy.
 	 */
-	public boolean markForSharing(int zallaviaCloudId, String cloudName, String userName, String path, String deviceId, boolean isShared, boolean isFolder,
-			List<String> userList, String owner, boolean isDirectSave);
+	public boolean markForSharing(int zallaviaCloudId, String userName, String cloudName, String relativePath, String fileName, boolean share, boolean fileSharedByMe,
+			List<String> emailIds, String sharedBy, boolean isPathInsideMC);
 
-	void updateModifiedTimeStamp(int zallaviaCloudId, String cloudName, String userName, String path, long modifiedTime);
+	void updateModifiedTimeStamp(int zallaviaCloudId, String userName, String cloudName, String path, long modifiedTime);
 
-	String saveFileRevisionToDatabaseForSync(int zallaviaCloudId, String cloudName, String mcDeviceName, Cloud cloud, FileRevision fileRevision,
-			File destinationFile, String tempPath, String userName, long timeStamp, ConsolidatedImage existingRecord) throws IOException;
+	String saveFileRevisionToDatabaseForSync(int zallaviaCloudId, String userName, String cloudName, Cloud cloud, FileRevision fileRevision,
+			File fileIntermediateLocation, String regId, String fsPath, long fileSizeinBytes, ConsolidatedImage oldImage) throws IOException;
 
 }

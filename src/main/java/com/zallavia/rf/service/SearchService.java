@@ -17,25 +17,25 @@ public interface SearchService {
 	void addFileToTable(SearchIndex searchTable);
 	
 	/**
-	 * The orgName overloads target an organisation, while the others do not take one.
+	 * The cloudName overloads set that cloud name on each entry before queueing it.
 	 */
-	void addFileToTable(SearchIndex searchTable, String orgName);
+	void addFileToTable(SearchIndex searchTable, String cloudName);
 	
 	void addFilesToTable(List<SearchIndex> searchTables);
 	
-	void addFilesToTable(List<SearchIndex> searchTables, String orgName);
+	void addFilesToTable(List<SearchIndex> searchTables, String cloudName);
 	
-	InputStream forwardContentSearchRequestToSearchServer(int zallaviaCloudId, String cloudName, Map<String, String> queryObject, 
-			MiniCloudElementList miniCloudElement, String localEncodedPassword) throws ResourceFunnelException,IOException;
+	InputStream forwardContentSearchRequestToSearchServer(int zallaviaCloudId, String cloudName, Map<String, String> headerMap, 
+			MiniCloudElementList cloudElementList, String userName) throws ResourceFunnelException,IOException;
 
-	InputStream forwardFileSearchRequestToSearchServer(int zallaviaCloudId, String cloudName, Map<String, String> queryObject,
-			MiniCloudElementList miniCloudElement) throws IOException;
+	InputStream forwardFileSearchRequestToSearchServer(int zallaviaCloudId, String cloudName, Map<String, String> headerMap,
+			MiniCloudElementList cloudElementList) throws IOException;
 
 	/**
-	 * isRename and isFolder decide how entries under the old name are rewritten.
+	 * isFile and isCopyPaste are passed on to the search server with the old and new ids.
 	 */
-	void updateIndexForRenamedFile(int zallaviaCloudId, String cloudName, String userName, String originalName, String newName, boolean isFolder, boolean isRename);
+	void updateIndexForRenamedFile(int zallaviaCloudId, String cloudName, String newConsId, String newFileName, String oldConsId, boolean isFile, boolean isCopyPaste);
 
-	void updateDeleteFileIndex(int zallaviaCloudId, String cloudName, String userName, String path);
+	void updateDeleteFileIndex(int zallaviaCloudId, String cloudName, String oldConsId, String status);
 
 }

@@ -53,7 +53,7 @@ public class CrawlServiceImpl implements CrawlService {
 	 * returns are built before anything is saved. An empty list returns an empty list, and
 	 * elements with no present record are skipped.
 	 */
-	private List<SearchIndex> markFilesAsDeletedInConsolidatedImage2(Cloud cloud, String cloudName,
+	private List<SearchIndex> markFilesAsDeletedInConsolidatedImage(Cloud cloud, String cloudName,
 			List<FileElement> deletedList, long serverCurrentCrawlTimestamp, String regId, boolean isAndroidDevice,
 			Device device, String fsPath, String status, List<MiniCloudElement> allMiniCloudElements) {
 		ConsolidatedImage consolidatedImage = null;
@@ -240,25 +240,25 @@ public class CrawlServiceImpl implements CrawlService {
 
 	@Override
 	public List<ConsolidatedImage> getRecordsBetweenTimeStampsForFolder(int cloudId, String userName, String cloudName,
-			long lastServerTimeStamp, long severCurrentCrawlTimestamp, String regid, String baseFolderName, boolean t) {
+			long lastServerTimeStamp, long severCurrentCrawlTimestamp, String regid, String baseFolderName, boolean exists) {
 		return consolidatedImageDao.getRecordsBetweenTimeStampsForFolder(cloudId, userName, cloudName,
-				lastServerTimeStamp, severCurrentCrawlTimestamp, regid, baseFolderName, t);
+				lastServerTimeStamp, severCurrentCrawlTimestamp, regid, baseFolderName, exists);
 	}
 
 	@Override
 	public List<ConsolidatedImage> getRecordsBetweenTimeStampsForFolderForSync(int cloudId, String userName,
 			String cloudName, long lastServerTimeStamp, long severCurrentCrawlTimestamp, String regid,
-			String baseFolderName, boolean t) {
+			String baseFolderName, boolean exists) {
 
 		return this.consolidatedImageDao.getRecordsBetweenTimeStampsForFolderForSync(cloudId, userName, cloudName,
-				lastServerTimeStamp, severCurrentCrawlTimestamp, regid, baseFolderName, t);
+				lastServerTimeStamp, severCurrentCrawlTimestamp, regid, baseFolderName, exists);
 	}
 
 	@Override
 	public List<ConsolidatedImage> getRecordsBetweenTimeStampsForFolderForMC(int cloudId, long startTimeStamp,
-			long endTimeStamp, String regID, String folderToSyncList, boolean exists) {
+			long endTimeStamp, String regID, String folderPath, boolean exists) {
 		return consolidatedImageDao.getRecordsBetweenTimeStampsForFolderForMC(cloudId, startTimeStamp, endTimeStamp,
-				regID, folderToSyncList, exists);
+				regID, folderPath, exists);
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class CrawlServiceImpl implements CrawlService {
 			List<FileElement> deletedList, long serverCurrentCrawlTimestamp, String regId, boolean isAndroidDevice,
 			Device device, String fsPath, String status, List<MiniCloudElement> allMiniCloudElements) {
 		// The cloudId argument is not passed on; the id is read from cloud instead.
-		return markFilesAsDeletedInConsolidatedImage2(cloud, cloudName, deletedList, serverCurrentCrawlTimestamp, regId,
+		return markFilesAsDeletedInConsolidatedImage(cloud, cloudName, deletedList, serverCurrentCrawlTimestamp, regId,
 				isAndroidDevice, device, fsPath, status, allMiniCloudElements);
 	}
 
@@ -279,10 +279,10 @@ public class CrawlServiceImpl implements CrawlService {
 
 	@Override
 	public List<ConsolidatedImage> getRecordsBetweenTimeStampsForFolderExceptMiniclouds(int cloudId, String userName,
-			String cloudName, long startTimeStamp, long endTimeStamp, String regID, String folderToSyncList,
+			String cloudName, long startTimeStamp, long endTimeStamp, String regID, String folderPath,
 			List<String> miniclouds, boolean exist) {
 		return consolidatedImageDao.getRecordsBetweenTimeStampsForFolderExceptMiniclouds(cloudId, userName, cloudName,
-				startTimeStamp, endTimeStamp, regID, folderToSyncList, miniclouds, exist);
+				startTimeStamp, endTimeStamp, regID, folderPath, miniclouds, exist);
 	}
 
 	@Override
@@ -413,10 +413,10 @@ public class CrawlServiceImpl implements CrawlService {
 
 	@Override
 	public List<BackUpImage> getRecordsBetweenTimeStampsForFolderExceptMiniclouds(int cloudId, String userName,
-			String cloudName, long startTimeStamp, long endTimeStamp, String regID, String folderToSyncList,
+			String cloudName, long startTimeStamp, long endTimeStamp, String regID, String folderPath,
 			List<String> miniclouds, boolean exist, User user) {
 		return syncBackUpImageDAO.getRecordsBetweenTimeStampsForFoldersExceptMiniClouds(cloudId, userName, cloudName,
-				startTimeStamp, endTimeStamp, regID, folderToSyncList, miniclouds, exist, user);
+				startTimeStamp, endTimeStamp, regID, folderPath, miniclouds, exist, user);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class DownloadServiceImpl implements DownloadService {
 	 private static final  String FILE_NOT_FOUND = "File not found";
 
 	@Override
-	public List<Object> downloadFile(int cloudId, String cloudName, String relativePath, Device device1)
+	public List<Object> downloadFile(int cloudId, String cloudName, String relativePath, Device device)
 			throws ResourceFunnelException {
 		BufferedInputStream inputStream = null;
 		// The normalized path must contain at least one "/". For example, "a/b.txt" gives fileName
@@ -64,7 +64,7 @@ public class DownloadServiceImpl implements DownloadService {
 		String devPath = relativePathTemp.substring(0, relativePathTemp.length()-(fileName.length()+1));
 
 		ConsolidatedImage conso = consolidatedImageDao.getConsolidatedImageDBRecordByDevicePath(cloudId,
-				device1.getUserName(), cloudName, devPath, fileName);
+				device.getUserName(), cloudName, devPath, fileName);
 		if (conso != null) {
 			FileRevision fileRevision = fileRevisionDao.getLatestRevision(cloudId, cloudName, conso.getId());
 			if(fileRevision == null){

@@ -63,8 +63,7 @@ public class ResourceFunnelDatabaseReadAndWriteServiceImpl implements ResourceFu
 
 	@Override
 	public synchronized  ConsolidatedImage readFromAccordingToPathDatabase(int cloudId, String userName, String cloudName, String relativePath, String fileName) {
-		ConsolidatedImage consolidatedImageOldRecord = consolidatedImageDao.getConsolidatedImageDBRecordByDevicePath(cloudId, userName, cloudName, relativePath, fileName);
-		return consolidatedImageOldRecord;
+		return consolidatedImageDao.getConsolidatedImageDBRecordByDevicePath(cloudId, userName, cloudName, relativePath, fileName);
 	}
 
 	@Override
@@ -266,14 +265,14 @@ public class ResourceFunnelDatabaseReadAndWriteServiceImpl implements ResourceFu
 	}
 
 	@Override
-	public boolean markForSharing(int cloudId,String userNameVal, String cloudName, String relativePath, String fileName, boolean share,
+	public boolean markForSharing(int cloudId,String userName, String cloudName, String relativePath, String fileName, boolean share,
 			boolean fileSharedByMe, List<String> emailIds, String sharedBy,boolean isPathInsideMC) {
-		String userNameVal1 = userNameVal;
+		String userNameVal = userName;
 		if(isPathInsideMC) {
-			userNameVal1 = "";
+			userNameVal = "";
 		}
 		ConsolidatedImage consolidatedImageOldRecord = consolidatedImageDao
-				.getConsolidatedImageDBRecordByDevicePathForPresentRecord(cloudId, userNameVal1, cloudName, relativePath, fileName);
+				.getConsolidatedImageDBRecordByDevicePathForPresentRecord(cloudId, userNameVal, cloudName, relativePath, fileName);
 		if (consolidatedImageOldRecord == null) {
 			return false;
 		}
