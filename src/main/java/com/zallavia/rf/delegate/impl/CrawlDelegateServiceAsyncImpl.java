@@ -47,8 +47,7 @@ public class CrawlDelegateServiceAsyncImpl implements CrawlDelegateServiceAsync 
 	private static final String FIRST_CRAWL_TIME_STAMP_CONSTANT = "0";
 	private static final String WINDOWS_OS = "win";
 	private static final long CONCURRENT_SERVER_CRAWL_TIME_DIFF = 1000; // 1 sec
-	private static final long CONCURRENT_SERVER_CRAWL_TIME_DIFF_FOR_DELETE = 300000; // 5
-	// min
+	private static final long CONCURRENT_SERVER_CRAWL_TIME_DIFF_FOR_DELETE = 300000; // 5 min
 	private CrawlService crawlService;
 	private UserDao userDao;
 	private MiniCloudAccessControlService miniCloudAccessControlService;
@@ -174,14 +173,14 @@ public class CrawlDelegateServiceAsyncImpl implements CrawlDelegateServiceAsync 
 				clientDownloadMap = new HashMap<>();
 
 				severCurrentCrawlTimestamp = System.currentTimeMillis();
-				if (lastSuccessfulTimeStamp.equals("0")) {
+				if (lastSuccessfulTimeStamp.equals(FIRST_CRAWL_TIME_STAMP_CONSTANT)) {
 					lastServerTimeStamp = 0;
 				} else {
 					deviceHistoryElement = crawlService.getServerDetailsForTimeStamp(cloud.getCloudId(), cloudName,
 							lastSuccessfulTimeStamp, device.getDeviceUUID() , crawlDeviceElement.getMiniCloudId());
 					if (deviceHistoryElement == null) {
 						lastServerTimeStamp = 0;
-						lastSuccessfulTimeStamp = "0";
+						lastSuccessfulTimeStamp = FIRST_CRAWL_TIME_STAMP_CONSTANT;
 					} else {
 						lastServerTimeStamp = deviceHistoryElement.getServerCrawlTime();
 					}

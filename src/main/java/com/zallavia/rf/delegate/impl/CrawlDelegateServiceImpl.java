@@ -53,7 +53,7 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
 	
 	@Override
 	public CrawlResponseAndUpdatedSearchIndexTO findDeltaDifference(int cloudId, String cloudName, Cloud cloud, CrawlDeviceElement crawlDeviceElement,
-	    String miniCloudName, String miniCloudId, Device modelDevice, List<MiniCloudElement> allMiniCloudElements, boolean isMobileDevice) throws ResourceFunnelException {
+	    String miniCloudName, String miniCloudId, Device device, List<MiniCloudElement> allMiniCloudElements, boolean isMobileDevice) throws ResourceFunnelException {
 
     logger.debug("BEGIN: CrawlServiceImpl.findDeltaDifference()");
 
@@ -105,7 +105,7 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
         lastServerTimeStamp = 0;
       } else {
       	deviceHistoryElement = crawlService.getServerDetailsForTimeStamp(cloud.getCloudId(),cloudName, lastSuccesfullTimeStamp, 
-      	    modelDevice.getDeviceUUID(), miniCloudId);
+      	    device.getDeviceUUID(), miniCloudId);
         // With no history row for the client timestamp, the crawl falls back to a full first-crawl
         // sync, and the "0" value is passed on to the base-folder step below.
         if (deviceHistoryElement == null) {
@@ -115,7 +115,7 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
           lastServerTimeStamp = deviceHistoryElement.getServerCrawlTime();
         }
       }
-      deviceOperatingSystem = modelDevice.getOsType();
+      deviceOperatingSystem = device.getOsType();
       // The OS type decides path conversion for the whole crawl, so a missing value aborts before
       // any list is built.
       if (deviceOperatingSystem == null) {
@@ -131,7 +131,7 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
       if(isMobileDevice) {
        deviceId = "";
       }else {
-        deviceId = modelDevice.getDeviceUUID();
+        deviceId = device.getDeviceUUID();
       }
       
       String baseFolderName = null;
@@ -145,13 +145,13 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
       // Client deletions are written before the server delta is read, so the delta queries run
       // after these records are updated.
       List<SearchIndex> searchIndexs = markFilesAsDeletedInConsolidatedImage(cloud,cloudName, deviceDeletedList, severCurrentCrawlTimestamp, 
-          modelDevice.getDeviceUUID(), isAndroidDevice, modelDevice, allMiniCloudElements);
+          device.getDeviceUUID(), isAndroidDevice, device, allMiniCloudElements);
       logger.debug(severCurrentCrawlTimestamp+"......... Timestamp ............neww "+lastSuccesfullTimeStamp+"isOnlySyncFromEndpoint... "+PCHelperConstant.isOnlySyncFromEndpoint());
       // In endpoint-only mode both consolidated sets stay empty, so the client gets no downloads
       // or deletes, only rename and not-to-add results from its own lists.
       if (!PCHelperConstant.isOnlySyncFromEndpoint()) {
         // get the consolidated image list according to last crawl and last server's crawl that was successful
-        getConsolidatedListAfterCheckingBaseFolderToSync(cloud.getCloudId(),modelDevice.getUserName(),cloudName,deviceId,lastSuccesfullTimeStamp,deviceHistoryElement,lastServerTimeStamp,severCurrentCrawlTimestamp,
+        getConsolidatedListAfterCheckingBaseFolderToSync(cloud.getCloudId(),device.getUserName(),cloudName,deviceId,lastSuccesfullTimeStamp,deviceHistoryElement,lastServerTimeStamp,severCurrentCrawlTimestamp,
             baseFolderName,miniCloudId,consolidateDownloadFileList,consolidateDeleteFileList,allMiniCloudElements);
       } else if (PCHelperConstant.isOnlySyncFromEndpoint()) {
         logger.debug("isOnlySyncFromEndpoint is enabled so skip download/delete.......");
@@ -178,20 +178,20 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
           filesNotToAddList, filesToDeleteMap);
       // update the server crawl time to the last crawl history if exists
       // otherwise creates a new history
-      dch =crawlService.getLastServerDetailExcludingCurrentTimeStamp(cloud.getCloudId(),cloudName,lastServerTimeStamp,modelDevice.getDeviceUUID(),miniCloudId);
+      dch =crawlService.getLastServerDetailExcludingCurrentTimeStamp(cloud.getCloudId(),cloudName,lastServerTimeStamp,device.getDeviceUUID(),miniCloudId);
       // The earlier history row is reused only when this was not a first crawl; otherwise a new
       // row is stored with this crawl's server time, which later crawls look up through the client
       // timestamp.
       if(lastServerTimeStamp!=0&&dch!=null){
 	      dch.setClientCrawlTime(currentCrawlTime);
-	      dch.setRegID(modelDevice.getDeviceUUID());
+	      dch.setRegID(device.getDeviceUUID());
 	      dch.setServerCrawlTime(severCurrentCrawlTimestamp);
 	      dch.setMiniCloudId(miniCloudId);
 	      crawlService.registerDeviceForCrawl(cloud.getCloudId(),cloudName,dch);
       }else{
       	dch = new DeviceCrawlHistory();
       	dch.setClientCrawlTime(currentCrawlTime);
-	      dch.setRegID(modelDevice.getDeviceUUID());
+	      dch.setRegID(device.getDeviceUUID());
 	      dch.setServerCrawlTime(severCurrentCrawlTimestamp);
 	      dch.setMiniCloudId(miniCloudId);
 	      crawlService.registerDeviceForCrawl(cloud.getCloudId(),cloudName,dch);
@@ -238,7 +238,7 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
     return crawlResponseElement;
   }
 
-	private void updateDownloadDeletedListAccordingToAddedList(List<FileElement> addedList, Set<FileElement> downlistList, 
+	private void updateDownloadDeletedListAccordingToAddedList(List<FileElement> addedList, Set<FileElement> downloadSet, 
 	    List<RenamedElement> renamedConflictedList, List<FileElement> filesNotToAdd, 
 	    Map<String, FileElement> filesToDelete, Map<String, FileElement> downloadListMap) {
     // For each client-added file: a matching server delete is dropped; an equal server download is
@@ -253,7 +253,7 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
       } else {
         // Set removal depends on FileElement equality; when it does not match, the file falls
         // through to the path-based conflict check.
-        if (downlistList.remove(fileElement)) {
+        if (downloadSet.remove(fileElement)) {
           filesNotToAdd.add(fileElement);
         } else {
           // The file is still in the download map after the set removal, so the same path was on
@@ -279,7 +279,7 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
 
   }
 	
-	private void updateDownloadDeletedListAccordingToModifiedList(List<FileElement> modifiedList, Set<FileElement> downlistSet, 
+	private void updateDownloadDeletedListAccordingToModifiedList(List<FileElement> modifiedList, Set<FileElement> downloadSet, 
      List<RenamedElement> renamedConflictedList, Map<String, FileElement> filesToDeleteMap, 
      Map<String, FileElement> downloadListMap) {
 
@@ -291,7 +291,7 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
 
       if (filesToDeleteMap.remove(key) != null) {
         continue;
-      } else if (downlistSet.remove(fileElement)) {
+      } else if (downloadSet.remove(fileElement)) {
         continue;
       } else {
         if (downloadListMap.containsKey(key)) {
@@ -378,7 +378,7 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
          if(!StringUtils.isEmpty(fileRevision.getStoragePlace())){
            fileElement.setStoragePlace(fileRevision.getStoragePlace());
          }
-         else if (fileRevision.getStatus().equalsIgnoreCase("RESTORED")) {
+         else if (fileRevision.getStatus().equalsIgnoreCase(PCHelperConstant.REVISION_STATUS.RESTORED.toString())) {
            FileRevision latestAddedRevision =crawlService.getLatestAddedStateRevision(cloudId, cloudName, consolidatedImage.getId());
            if(latestAddedRevision!=null){
             fileElement.setFileRevisionId(latestAddedRevision.getId().toString());
@@ -413,10 +413,10 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
           + " ");
       if (lastSuccesfullTimeStamp.equals(FIRST_CRAWL_TIME_STAMP_CONSTANT)) {
       logger.debug(" BASE PaTH  mini 1.................  ");
-      segrateMiniCloudChangesFromAllFiles(cloudId,userNameTemp,cloudName,severCurrentCrawlTimestamp,baseFolderName,consolidatedDownloadFileList,miniCloudNameList);
+      segregateMiniCloudChangesFromAllFiles(cloudId,userNameTemp,cloudName,severCurrentCrawlTimestamp,baseFolderName,consolidatedDownloadFileList,miniCloudNameList);
       } else {
         logger.debug(severCurrentCrawlTimestamp+" BASE PaTH  mini 2.................  "+userNameTemp);
-        segrateMiniCloudChangesFromAllFiles(cloudId,userNameTemp,cloudName,regid,lastServerTimeStamp,severCurrentCrawlTimestamp,baseFolderName,consolidatedDownloadFileList,
+        segregateMiniCloudChangesFromAllFiles(cloudId,userNameTemp,cloudName,regid,lastServerTimeStamp,severCurrentCrawlTimestamp,baseFolderName,consolidatedDownloadFileList,
             consolidatedDeleteFileList, CONCURRENT_SERVER_CRAWL_TIME_DIFF,CONCURRENT_SERVER_CRAWL_TIME_DIFF_FOR_DELETE,miniCloudNameList);
       }
     }else {
@@ -444,13 +444,13 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
 
   }
 
-	private void segrateMiniCloudChangesFromAllFiles(int cloudId, String userName, String cloudName, long severCurrentCrawlTimestamp, String baseFolderName, 
+	private void segregateMiniCloudChangesFromAllFiles(int cloudId, String userName, String cloudName, long severCurrentCrawlTimestamp, String baseFolderName, 
 	    Set<ConsolidatedImage> consolidatedDownloadFileList, List<String> miniCloudNameList) {
     consolidatedDownloadFileList.addAll(crawlService.getAllPresentRecordsForBasePathExceptMiniclouds(cloudId,userName,cloudName,severCurrentCrawlTimestamp,baseFolderName,miniCloudNameList));
-    excludeAllMiniCloudEntires(cloudId,cloudName,miniCloudNameList,consolidatedDownloadFileList,severCurrentCrawlTimestamp);
+    excludeAllMiniCloudEntries(cloudId,cloudName,miniCloudNameList,consolidatedDownloadFileList,severCurrentCrawlTimestamp);
   }
   
-  private void segrateMiniCloudChangesFromAllFiles(int cloudId,String userName, String cloudName, String regid, long lastServerTimeStamp, long severCurrentCrawlTimestamp, String baseFolderName,
+  private void segregateMiniCloudChangesFromAllFiles(int cloudId,String userName, String cloudName, String regid, long lastServerTimeStamp, long severCurrentCrawlTimestamp, String baseFolderName,
        Set<ConsolidatedImage> consolidatedDownloadFileList, Set<ConsolidatedImage> consolidatedDeleteFileList, long concurrentServerCrawlTimeDiff,
       long concurrentServerCrawlTimeDiffForDelete, List<String> miniCloudNameList) {
     
@@ -458,17 +458,17 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
     // crawl are not missed; duplicates this may cause are absorbed by the set.
     consolidatedDownloadFileList.addAll(crawlService.getRecordsBetweenTimeStampsForFolderExceptMiniclouds(cloudId,userName,cloudName, lastServerTimeStamp
         - concurrentServerCrawlTimeDiff, severCurrentCrawlTimestamp, regid,baseFolderName,miniCloudNameList, true));
-    excludeAllMiniCloudEntires(cloudId,cloudName,miniCloudNameList,consolidatedDownloadFileList,lastServerTimeStamp-concurrentServerCrawlTimeDiff,severCurrentCrawlTimestamp,regid,true);
+    excludeAllMiniCloudEntries(cloudId,cloudName,miniCloudNameList,consolidatedDownloadFileList,lastServerTimeStamp-concurrentServerCrawlTimeDiff,severCurrentCrawlTimestamp,regid,true);
     consolidatedDeleteFileList.addAll(crawlService.getRecordsBetweenTimeStampsForFolderExceptMiniclouds(cloudId,userName,cloudName, lastServerTimeStamp
         - concurrentServerCrawlTimeDiffForDelete, severCurrentCrawlTimestamp, regid,baseFolderName,miniCloudNameList, false));
     // The delete exclusion is given the one-second download shift, not the five-minute delete
     // shift; its own extra five-minute widening still makes its window start before the delete
     // query's window.
-    excludeAllMiniCloudEntires(cloudId,cloudName,miniCloudNameList,consolidatedDeleteFileList,lastServerTimeStamp-concurrentServerCrawlTimeDiff,severCurrentCrawlTimestamp,regid,false);
+    excludeAllMiniCloudEntries(cloudId,cloudName,miniCloudNameList,consolidatedDeleteFileList,lastServerTimeStamp-concurrentServerCrawlTimeDiff,severCurrentCrawlTimestamp,regid,false);
   }
 
  
-  private void excludeAllMiniCloudEntires(int cloudId, String cloudName, List<String> miniCloudNameList, Set<ConsolidatedImage> consolidatedFileList, 
+  private void excludeAllMiniCloudEntries(int cloudId, String cloudName, List<String> miniCloudNameList, Set<ConsolidatedImage> consolidatedFileList, 
       long lastCrawlTime, long severCurrentCrawlTimestamp, String regid, boolean exists) {
     for(String minicloudName : miniCloudNameList) {
       String minicloudPath = "ZallaVia"+ GeneralHelperConstant.CLOUD_PATH_SEPARATOR +minicloudName;
@@ -484,7 +484,7 @@ public class CrawlDelegateServiceImpl implements CrawlDelegateService {
     
   }
   
-  private void excludeAllMiniCloudEntires(int cloudId, String cloudName, List<String> miniCloudNameList, Set<ConsolidatedImage> consolidatedFileList, 
+  private void excludeAllMiniCloudEntries(int cloudId, String cloudName, List<String> miniCloudNameList, Set<ConsolidatedImage> consolidatedFileList, 
       long severCurrentCrawlTimestamp) {
     for(String minicloudName : miniCloudNameList) {
       String minicloudPath = "ZallaVia"+ GeneralHelperConstant.CLOUD_PATH_SEPARATOR +minicloudName;

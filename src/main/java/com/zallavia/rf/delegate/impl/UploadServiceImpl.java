@@ -105,11 +105,11 @@ public class UploadServiceImpl implements UploadService {
 
             // The OS type must be non-null. Only the exact, case-sensitive "Android" selects
             // Android path conversion.
-            boolean type = ostype.equals("Android");
+            boolean isAndroidDevice = ostype.equals("Android");
 
             // Converting the file path to a server compatible one
             convertedPath = PathConversionHelper.getServerCompatiblePath(
-                    fileElement.getFileCompletePath(), type);
+                    fileElement.getFileCompletePath(), isAndroidDevice);
 
             // From here on the element carries the server path, so every later lookup and stored
             // record uses that form.
@@ -317,11 +317,11 @@ public class UploadServiceImpl implements UploadService {
             // The UUID must resolve to a device, and its OS type must be non-null.
             String osType = device.getOsType();
 
-            boolean type = osType.equals("Android");
+            boolean isAndroidDevice = osType.equals("Android");
 
             // Converting the file path to a server compatible one
             convertedPath = PathConversionHelper.getServerCompatiblePath(
-                    fileElement.getFileCompletePath(), type);
+                    fileElement.getFileCompletePath(), isAndroidDevice);
 
             fileElement.setFileCompletePath(convertedPath);
 
@@ -495,29 +495,26 @@ public class UploadServiceImpl implements UploadService {
     private BackUpImage readFromBackUpImageDb(int cloudId, String userName,
             String cloudName, FileElement fileElement, User user,
             MiniCloud miniCloud) {
-        BackUpImage backUpImageOldRecord = resourceFunnelDatabaseReadAndWriteService
+        return resourceFunnelDatabaseReadAndWriteService
                 .readFromDBUsingPathAndFileName(cloudId, cloudName, userName,
                         fileElement.getFileCompletePath(),
                         fileElement.getFileName(), user, miniCloud);
-        return backUpImageOldRecord;
     }
 
     private ConsolidatedImage readFromConsolidatedImageDb(int cloudId,
             String userName, String cloudName, FileElement fileElement) {
-        ConsolidatedImage consolidatedImageOldRecord = resourceFunnelDatabaseReadAndWriteService
+        return resourceFunnelDatabaseReadAndWriteService
                 .readFromAccordingToPathDatabase(cloudId, userName, cloudName,
                         fileElement.getFileCompletePath(),
                         fileElement.getFileName());
-        return consolidatedImageOldRecord;
     }
 
     private ConsolidatedImage readFromConsolidatedImageDb(int cloudId,
             String userName, String cloudName, SyncFileElement fileElement) {
-        ConsolidatedImage consolidatedImageOldRecord = resourceFunnelDatabaseReadAndWriteService
+        return resourceFunnelDatabaseReadAndWriteService
                 .readFromAccordingToPathDatabase(cloudId, userName, cloudName,
                         fileElement.getFileCompletePath(),
                         fileElement.getFileName());
-        return consolidatedImageOldRecord;
     }
 
     private UploadStatusAndIndexTO uploadFileToCloud(Cloud cloud,

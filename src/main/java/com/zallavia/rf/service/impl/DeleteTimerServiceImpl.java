@@ -153,37 +153,37 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
     	List<ObjectId> fileRevisionIds = new ArrayList<>();
     	List<ObjectId> consoIdList = new ArrayList<>();
 
-    	List<FileRevision> fileRevisions1 = fileRevisionDao
+    	List<FileRevision> latestFileRevisions = fileRevisionDao
     			.getAllLatestFileRevisions(cloudId, cloudName, REVISION_STATUS.DELETED.toString(),
     					versionsTokeep, offset, limit);
 
     	// An empty page ends the run. Every latest revision must carry a consolidated image, whose
     	// id scopes both passes below.
-    	if (fileRevisions1.isEmpty()) {
+    	if (latestFileRevisions.isEmpty()) {
     		return;
     	}
-    	for (FileRevision fileRevision1 : fileRevisions1) {
-    		consoIdList.add(fileRevision1.getConsolidatedImage().getId());
+    	for (FileRevision latestFileRevision : latestFileRevisions) {
+    		consoIdList.add(latestFileRevision.getConsolidatedImage().getId());
     	}
 
     	List<Object[]> objects = fileRevisionDao.getAllRevisionsExcludingStatusStartingFrom(cloudId,
     			cloudName, consoIdList, REVISION_STATUS.DELETED.toString(),
     			versionsTokeep);
-    	List<Long> fileRevisionIds1 = new ArrayList<>();
+    	List<Long> surplusRevisionIds = new ArrayList<>();
 
     	for (Object[] object : objects) {
     		// Each row holds the revision id in the first column and a count in the second. Only
     		// rows whose count exceeds versionsTokeep are kept; with versionsTokeep
     		// of 3, a row counting 4 is deleted and one counting 3 stays.
     		if (((BigInteger) object[1]).intValue() > versionsTokeep) {
-    			fileRevisionIds1.add(((BigInteger) object[0]).longValue());
+    			surplusRevisionIds.add(((BigInteger) object[0]).longValue());
     		}
     	}
 
     	// With no surplus present revision the first pass has nothing to do, but the second pass
     	// below still runs for the surplus DELETED revisions.
-    	List<FileRevision> fileRevisions = fileRevisionIds1.isEmpty() ? new ArrayList<>()
-    			: fileRevisionDao.getAllRevisions(cloudId, cloudName, fileRevisionIds1);
+    	List<FileRevision> fileRevisions = surplusRevisionIds.isEmpty() ? new ArrayList<>()
+    			: fileRevisionDao.getAllRevisions(cloudId, cloudName, surplusRevisionIds);
 
     	/*
     	 * Collect all fileSystemPath of file revisions which needs to be deleted.
@@ -253,25 +253,25 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
 		// Second pass over the same consolidated images, this time for revisions in DELETED
 		// status, with the same threshold. These rows are only removed from the DB; no file on
 		// disk or cloud size is touched.
-		List<Object[]> objects2 = fileRevisionDao.getAllRevisionsWithStatusStartingFrom(cloudId,
+		List<Object[]> deletedObjects = fileRevisionDao.getAllRevisionsWithStatusStartingFrom(cloudId,
 				cloudName, consoIdList, REVISION_STATUS.DELETED.toString(),
 				versionsTokeep);
-		List<Long> fileRevisionIds3 = new ArrayList<>();
+		List<Long> surplusDeletedRevisionIds = new ArrayList<>();
 
-		for (Object[] object : objects2) {
+		for (Object[] object : deletedObjects) {
 			if (((BigInteger) object[1]).intValue() > versionsTokeep) {
-				fileRevisionIds3.add(((BigInteger) object[0]).longValue());
+				surplusDeletedRevisionIds.add(((BigInteger) object[0]).longValue());
 			}
 		}
 
-		if (fileRevisionIds3.isEmpty()) {
+		if (surplusDeletedRevisionIds.isEmpty()) {
 			return;
 		}
 
-		List<FileRevision> fileRevisions3 = fileRevisionDao.getAllRevisions(cloudId, cloudName,
-				fileRevisionIds3);
+		List<FileRevision> surplusDeletedRevisions = fileRevisionDao.getAllRevisions(cloudId, cloudName,
+				surplusDeletedRevisionIds);
 
-		for (FileRevision fileRevision : fileRevisions3) {
+		for (FileRevision fileRevision : surplusDeletedRevisions) {
 			fileRevisionDao.deleteRevision(cloud.getCloudId(), cloudName, fileRevision);
 		}
 
@@ -347,7 +347,7 @@ public class DeleteTimerServiceImpl implements DeleteTimerService {
                     searchIndexDao.addDeleteIndex(deletedSearchIndex);
                 }
                 searchService.updateDeleteFileIndex(cloudId, cloudName,
-                        backUpImage.getId().toString(), "DELETED");
+                        backUpImage.getId().toString(), REVISION_STATUS.DELETED.toString());
                 reduceStorageSizeInSyncOverview(backUpImage);
                 // The cloud size uses size times 1024 rounded, while the sync overview subtracts
                 // the raw size cut to a whole number. A size of 2.7 removes 2765 from the cloud
