@@ -198,7 +198,7 @@ public class BackupBatchServiceImpl implements BackupBatchService {
 			// The same query runs again after each pass. The loop stops only when it returns no
 			// batches.
 			while(!CollectionUtils.isEmpty(batchList)) {
-				List<String> batchIds = batchList.stream().map(line->line.getId().toString()).collect(Collectors.toList());
+				List<String> batchIds = batchList.stream().map(batch->batch.getId().toString()).collect(Collectors.toList());
 				logger.debug("Saving the BackupBatch in archive backup before deleting for:" +deviceUUID +" of size :" + batchIds.size());
 				
 				// Archiving comes before deletion so the data survives elsewhere. A batch whose
